@@ -1,0 +1,13 @@
+package com.brirotra.connect.app.ux.activity
+
+import io.socket.emitter.Emitter
+
+class OnConnectListener  constructor( val activity: ChatActivity) : Emitter.Listener {
+
+
+    override fun call(vararg args: Any) {
+
+        // Posted to the UI thread because the runnable touches activity state.
+        activity.runOnUiThread(OnConnectRunnable(this))
+    }
+}
