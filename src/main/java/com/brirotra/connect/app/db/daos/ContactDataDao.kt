@@ -15,7 +15,7 @@ interface ContactDataDao {
      * is_register splits contacts into registered and unregistered sets.
      */
     @Query("SELECT * FROM contactData WHERE is_register = :bool")
-    fun getAll(bool: Boolean): MutableList<ContactData?>
+    fun getAll(bool: Boolean): MutableList<ContactData>
 
     //query to fetch from db to show for user search
     @Query("SELECT * FROM contactData WHERE is_register  =:bool AND (name LIKE :search OR number LIKE :search)")

@@ -106,7 +106,7 @@ class ChangePasswordActivity : SagActivity() {
         }
         // Only the current and new passwords are sent; the confirm field serves just the local
         // match check.
-        val input: MutableMap<String, String> = HashMap()
+        val input = HashMap<String, String>()
         input["current_password"] = findViewById<EditText>(R.id.edit_current_password).text.toString()
         input["new_password"] = findViewById<EditText>(R.id.edit_new_password).text.toString()
 

@@ -680,7 +680,7 @@ class ChatActivity : SagActivity() {
      * Each listener is kept as one field instance because Socket.off() removes a handler only when
      * given the same object that was passed to on().
      */
-    private val startChat: Emitter.Listener = StartChatListener(this)
+    private val startChat: Emitter.Listener = ChatStartChatListener(this)
 
     private class StartChatListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
@@ -688,7 +688,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private val leaveChat: Emitter.Listener = LeaveChatListener(this)
+    private val leaveChat: Emitter.Listener = com.brirotra.connect.app.ux.activity.LeaveChatListener(this)
 
     private class LeaveChatListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
@@ -774,7 +774,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private val doAuthentication: Emitter.Listener = DoAuthenticationListener(this)
+    internal val doAuthentication: Emitter.Listener = DoAuthenticationListener(this)
 
     private class DoAuthenticationListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
@@ -824,7 +824,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    internal val onLoadChatMessages: Emitter.Listener = LoadChatMessagesListener(this)
+    internal val onLoadChatMessages: Emitter.Listener = com.brirotra.connect.app.ux.activity.LoadChatMessagesListener(this)
 
     private class LoadChatMessagesListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
@@ -928,7 +928,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private val onReceiveData: Emitter.Listener = ReceiveDataListener(this)
+    private val onReceiveData: Emitter.Listener = com.brirotra.connect.app.ux.activity.ReceiveDataListener(this)
 
     private class ReceiveDataListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
@@ -968,7 +968,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private val onReceiveFileData: Emitter.Listener = ReceiveFileDataListener(this)
+    private val onReceiveFileData: Emitter.Listener = com.brirotra.connect.app.ux.activity.ReceiveFileDataListener(this)
 
     private class ReceiveFileDataListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
@@ -1004,7 +1004,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private val onUploadData: Emitter.Listener = UploadDataListener(this)
+    private val onUploadData: Emitter.Listener = ChatUploadDataListener(this)
 
     private class UploadDataListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
@@ -1063,7 +1063,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private fun onAddNewMessage(chatModels: List<ChatModel>) {
+    internal fun onAddNewMessage(chatModels: List<ChatModel>) {
         if (items.size == 0) {
             items.addAll(chatModels)
 
@@ -1079,7 +1079,7 @@ class ChatActivity : SagActivity() {
     /**
      * Appends one message and shows it at the end of the list.
      */
-    private fun onAddNewMessage(chatModel: ChatModel) {
+    internal fun onAddNewMessage(chatModel: ChatModel) {
 
         items.add(chatModel)
         adapter.notifyItemInserted(items.size - 1)
@@ -1137,7 +1137,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private val sagListener = object : SagEvent {
+    private val sagListener = object : SagEvent() {
         override fun onZoomImage(view: View, image_path: String, title: String, description: String, type: String) {
             Utility.transition(this@ChatActivity, view, image_path, title, description, type)
         }

@@ -9,7 +9,7 @@ class ChatUploadDataRunnable(private val listener: ChatUploadDataListener, priva
     override fun run() {
         Log.e(ChatActivity.TAG + "onUploadData", args[0].toString())
         // Cleared before parsing, so a malformed payload still ends the uploading state.
-        listener.activity.uploadingStatus = false
+        listener.activity.setUploadingStatus(false)
         val data = args[0].toString()
         try {
             val messageData = JSONObject(data)

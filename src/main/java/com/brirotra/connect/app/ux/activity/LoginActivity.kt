@@ -119,8 +119,8 @@ class LoginActivity : SagActivity() {
                     // The session is saved and Home opened only when data and its id are both
                     // present.
                     responseData.id?.let {
-                        val params = HashMap<String, String?>()
-                        params[Constant.Pref.User.ID] = responseData.id
+                        val params = HashMap<String, String>()
+                        params[Constant.Pref.User.ID] = it
                         // Each missing optional field is stored as "" rather than null. For
                         // example, a null dob becomes "" under DATE_OF_BIRTH.
                         params[Constant.Pref.User.NAME] = responseData.name?.toString()?.orEmpty() ?: ""

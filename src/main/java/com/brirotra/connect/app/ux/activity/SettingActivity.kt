@@ -87,7 +87,7 @@ class SettingActivity : SagActivity() {
 
 
     private fun doSettingNotification() {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         // This uses the same "1"/"0" encoding that initView reads back from preferences.
         params["notification"] = if (action_notification.isChecked) "1" else "0"
         presenter.doSettingNotification(params)

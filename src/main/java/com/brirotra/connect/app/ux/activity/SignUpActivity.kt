@@ -46,7 +46,7 @@ class SignUpActivity : SagActivity() {
      */
     private fun init() {
         preference = Preference.build(this)
-        if (preference.isSessionActive()) {
+        if (preference.isSessionActive) {
             redirectToHome()
         }
         presenter = SagPresenterImpl(this, this)
@@ -110,7 +110,7 @@ class SignUpActivity : SagActivity() {
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.edit_contact)!!.text.toString())) {
             findViewById<EditText>(R.id.edit_contact)!!.error = getString(R.string.error_required)
             isCancel = true
-        } else if (!Valid.isPassword(findViewById<EditText>(R.id.edit_contact)!!.text.toString())) {
+        } else if (!Valid.isMobile(findViewById<EditText>(R.id.edit_contact)!!.text.toString())) {
             findViewById<EditText>(R.id.edit_contact)!!.error = getString(R.string.error_invalid_contact_number)
             isCancel = true
         }
@@ -151,7 +151,7 @@ class SignUpActivity : SagActivity() {
             it["mobile"] = findViewById<EditText>(R.id.edit_contact)!!.text.toString()
             it["dob"] = findViewById<EditText>(R.id.label_dob)!!.text.toString()
             it["password"] = findViewById<EditText>(R.id.edit_password)!!.text.toString()
-            it["device_type"] = Utility.Device.type
+            it["device_type"] = Utility.Device.getType()
             it["device_id"] = Utility.Device.getId(this)
         }
         presenter!!.doSignUp(map)

@@ -21,7 +21,7 @@ class PermissionDialogFragment : DialogFragment() {
         // the preference unchanged.
         view.findViewById<Button>(R.id.action_accept).setOnClickListener {
             dismiss()
-            Preference.build(context!!).permissionRequestShow = true
+            Preference.build(context!!).setPermissionRequestShow(true)
         }
 
         val webView = view.findViewById<WebView>(R.id.webView)

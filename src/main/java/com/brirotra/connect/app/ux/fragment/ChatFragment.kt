@@ -423,7 +423,7 @@ class ChatFragment : SagFragment() {
 
     }
 
-    private val sagListener = object : SagEvent {
+    private val sagListener = object : SagEvent() {
         override fun onChatDelete(data: ChatModel, position: Int) {
             // After removing the chat, "load" is emitted so the list is refreshed from the
             // server's reply instead of being edited locally.

@@ -86,7 +86,7 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
     private lateinit var editSearch: EditText
     private lateinit var onSearchClose: ImageView
 
-    private val sagListener = object : SagEvent {
+    private val sagListener = object : SagEvent() {
         override fun doChat(user: ContactData, position: Int) {
             // The extra key and the Serializable cast must match how ChatActivity reads the user.
             // Any null id, name or profile picture throws here.

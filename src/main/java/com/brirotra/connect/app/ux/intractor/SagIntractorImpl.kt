@@ -38,7 +38,7 @@ class SagIntractorImpl(
     private fun setUser(map: HashMap<String, String>): HashMap<String, String> {
         // This changes the caller's map in place and returns the same instance. A user_id already
         // in the map is never overwritten.
-        if (preference.isSessionActive() && !map.containsKey("user_id"))
+        if (preference.isSessionActive && !map.containsKey("user_id"))
             // Falls back to an empty string when no id is stored, so the key is still sent.
             map["user_id"] = preference.get(Constant.Pref.User.ID, "")
 

@@ -11,33 +11,34 @@ import java.io.Serializable
 class ChatModel : Serializable {
 
     /**
-     * These fields are private, so Kotlin generates no accessors for them. Making one public would
-     * clash on the JVM with a hand-written getter or setter of the same name, such as getMsg.
+     * Fields that callers read and write as properties are @JvmField, so Kotlin generates no
+     * accessors for them that would clash on the JVM with a hand-written getter or setter of the
+     * same name, such as getMsg. The others stay private.
      */
     private var block_user: Int? = null
 
-    private var created_at: String? = null
+    @JvmField var created_at: String? = null
 
     private var delete_user_id: Int? = null
 
     private var last_deleted_id: Int? = null
 
-    private var file_type: String? = null
+    @JvmField var file_type: String? = null
 
     /**
      * Int properties default to 0, while the private fields default to null.
      */
     var id: Int = 0
 
-    private var msg_type: String? = null
+    @JvmField var msg_type: String? = null
 
     private var ping_user: Int? = null
 
-    private var profile_pic: String? = null
+    @JvmField var profile_pic: String? = null
 
-    private var msg: String? = null
+    @JvmField var msg: String? = null
 
-    private var chat_id: String? = null
+    @JvmField var chat_id: String? = null
 
     var receiver_id: Int = 0
 
@@ -45,13 +46,13 @@ class ChatModel : Serializable {
 
     var second_user_id: Int = 0
 
-    private var second_user_name: String? = null
+    @JvmField var second_user_name: String? = null
 
-    private var msg_is: String? = null
+    @JvmField var msg_is: String? = null
 
     var unread: Int = 0
 
-    private var updated_at: String? = null
+    @JvmField var updated_at: String? = null
 
     private var view_status: String? = null
 

@@ -1,0 +1,63 @@
+package com.brirotra.connect.app
+
+import android.Manifest
+import android.provider.ContactsContract
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's start, not a test: stubs/server, then App and the manifest's launcher activity under
+ * Robolectric. It prints each screen it reaches and reads a user's commands from standard input:
+ * type ID TEXT, tap ID-OR-TEXT, pick ID ROW, back, contact NAME NUMBER (the phone's contacts),
+ * wait MS, show, quit.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun run() {
+        AppHost.startServer()
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        // The user allows what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val host = AppHost().launch()
+        print(host.screen())
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            print("> ")
+            val words = (input.readLine() ?: break).trim().split(" ", limit = 3)
+            try {
+                when (words[0]) {
+                    "type" -> host.type(words[1], words.getOrElse(2) { "" })
+                    "tap" -> host.tap(words.drop(1).joinToString(" "))
+                    "pick" -> host.pick(words[1], words[2].toInt())
+                    "back" -> host.back()
+                    "contact" -> PhoneBook.add(words[1], words[2])
+                    "wait" -> host.settle(words[1].toLong())
+                    "quit" -> break
+                    "show", "" -> {}
+                    else -> println("commands: type ID TEXT, tap ID-OR-TEXT, pick ID ROW, back, contact NAME NUMBER, wait MS, show, quit")
+                }
+                host.settle(1000)
+            } catch (e: Throwable) {
+                println("! ${e.message?.lines()?.first()}")
+            }
+            host.toast()?.let { println("toast: $it") }
+            host.external.forEach { println("opens: $it") }
+            host.external.clear()
+            print(host.screen())
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.exit(if (JUnitCore.runClasses(AppStart::class.java).wasSuccessful()) 0 else 1)
+        }
+    }
+}
