@@ -40,6 +40,11 @@ class AppHost {
 
     val top: Activity get() = stack.last().get()
 
+    init {
+        // Retrofit answers on the main thread only on Android's VM, which it knows by this name.
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): AppHost {
         push(intent)
         return settle()

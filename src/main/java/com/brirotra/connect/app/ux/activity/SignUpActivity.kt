@@ -170,7 +170,7 @@ class SignUpActivity : SagActivity() {
         dataAdapter.setDropDownViewResource(R.layout.spinner_drop_down_item_2)
         findViewById<Spinner>(R.id.spinner_country).adapter = dataAdapter
         findViewById<Spinner>(R.id.spinner_country).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position > 0) {
                     val countryName = findViewById<Spinner>(R.id.spinner_country).selectedItem.toString()
                 }
