@@ -8,6 +8,7 @@ import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.curioustechizen.ago.RelativeTimeTextView
 import com.mikhaellopez.circularimageview.CircularImageView
@@ -103,6 +104,16 @@ class ChatHomeAdapter(
                 bind(dataSearch!![position])
                 mainView.setOnClickListener {
                     sagListener.doChat(dataSearch!![position], position)
+                }
+                // A long press offers the chat's actions, which the listener carries out.
+                mainView.setOnLongClickListener {
+                    val chat = dataSearch!![position]
+                    AlertDialog.Builder(it.context).setTitle(chat.second_user_name)
+                        .setPositiveButton("Ping") { _, _ -> sagListener.onChatPing(chat, position) }
+                        .setNeutralButton("Block") { _, _ -> sagListener.onChatBlock(chat, position) }
+                        .setNegativeButton("Delete") { _, _ -> sagListener.onChatDelete(chat, position) }
+                        .show()
+                    true
                 }
             }
     }

@@ -898,15 +898,15 @@ class ChatActivity : SagActivity() {
                         // When mUserId matches neither user, isOnline keeps its old value but the
                         // label is still refreshed.
                         if (data.has("first_user") && data.has("second_user") && data.has("first_status") && data.has("second_status")) {
-                            // The status used is the one listed next to mUserId, whichever slot it
-                            // is in.
+                            // The status used is the other user's: the one in the slot that is
+                            // not mUserId's.
                             if (activity.mUserId == data.getString("first_user")) {
-                                if (data.getString("first_status") == "online")
+                                if (data.getString("second_status") == "online")
                                     activity.isOnline = true
                                 else
                                     activity.isOnline = false
                             } else if (activity.mUserId == data.getString("second_user")) {
-                                if (data.getString("second_status") == "online")
+                                if (data.getString("first_status") == "online")
                                     activity.isOnline = true
                                 else
                                     activity.isOnline = false
@@ -1077,12 +1077,13 @@ class ChatActivity : SagActivity() {
     }
 
     /**
-     * Appends one message and shows it at the end of the list.
+     * Appends one message and shows it at the end of the list. The first one takes the place of
+     * the empty-chat row, so the whole list is refreshed rather than one row inserted.
      */
     internal fun onAddNewMessage(chatModel: ChatModel) {
 
         items.add(chatModel)
-        adapter.notifyItemInserted(items.size - 1)
+        adapter.notifyDataSetChanged()
         recyclerView.scrollToPosition(adapter.itemCount - 1)
     }
 
@@ -1145,7 +1146,7 @@ class ChatActivity : SagActivity() {
         override fun onOpenMap(data: ChatModel, position: Int) {
             try {
                 // msg must be the JSON written by sendLocation.
-                // {"latitude":"1.5","longitude":"2.5"} gives a geo path of "1.5,2.5". The comma is
+                // {"latitude":"1.5","longitude":"2.5"} gives "geo:1.5,2.5". The comma is
                 // added only when a latitude came first.
                 val jsonObject = JSONObject(data.msg)
                 val uri = StringBuffer()
@@ -1157,7 +1158,7 @@ class ChatActivity : SagActivity() {
                     uri.append(jsonObject.getString("longitude"))
                 }
 
-                val builder = Uri.Builder().scheme("geo").path(uri.toString())
+                val builder = Uri.Builder().scheme("geo").encodedOpaquePart(uri.toString())
                 val openLocation = Intent(Intent.ACTION_VIEW, builder.build())
                 // Without an app that handles geo URIs, startActivity would throw
                 // ActivityNotFoundException. In that case the tap does nothing.
