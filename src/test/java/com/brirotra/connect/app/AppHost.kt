@@ -130,6 +130,14 @@ class AppHost {
         return settle()
     }
 
+    /** Long-presses the view, or the nearest parent that listens for long presses (a list row). */
+    fun hold(key: String): AppHost {
+        var target: View? = view(key)
+        while (target != null && !target.isLongClickable) target = target.parent as? View
+        (target ?: view(key)).performLongClick()
+        return settle()
+    }
+
     fun pick(key: String, row: Int): AppHost {
         (view(key) as Spinner).setSelection(row)
         return settle(50)
