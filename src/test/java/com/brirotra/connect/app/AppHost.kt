@@ -40,11 +40,6 @@ class AppHost {
 
     val top: Activity get() = stack.last().get()
 
-    init {
-        // Retrofit answers on the main thread only on Android's VM, which it knows by this name.
-        System.setProperty("java.vm.name", "Dalvik")
-    }
-
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): AppHost {
         push(intent)
         return settle()
@@ -172,6 +167,11 @@ class AppHost {
 
     companion object {
         private var server: Process? = null
+
+        init {
+            // Retrofit answers on the main thread only on Android's VM, which it knows by this name.
+            System.setProperty("java.vm.name", "Dalvik")
+        }
 
         /** Starts stubs/server unless something already answers on port 80; it stops with the JVM. */
         fun startServer() {
