@@ -13,8 +13,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The app's start, not a test: stubs/server, then App and the manifest's launcher activity under
  * Robolectric. It prints each screen it reaches and reads a user's commands from standard input:
- * type ID TEXT, tap ID-OR-TEXT, pick ID ROW, back, contact NAME NUMBER (the phone's contacts),
- * wait MS, show, quit.
+ * type ID TEXT, tap ID-OR-TEXT, hold ID-OR-TEXT (a long press), pick ID ROW, back,
+ * contact NAME NUMBER (the phone's contacts), wait MS, show, quit.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -36,13 +36,14 @@ class AppStart {
                 when (words[0]) {
                     "type" -> host.type(words[1], words.getOrElse(2) { "" })
                     "tap" -> host.tap(words.drop(1).joinToString(" "))
+                    "hold" -> host.hold(words.drop(1).joinToString(" "))
                     "pick" -> host.pick(words[1], words[2].toInt())
                     "back" -> host.back()
                     "contact" -> PhoneBook.add(words[1], words[2])
                     "wait" -> host.settle(words[1].toLong())
                     "quit" -> break
                     "show", "" -> {}
-                    else -> println("commands: type ID TEXT, tap ID-OR-TEXT, pick ID ROW, back, contact NAME NUMBER, wait MS, show, quit")
+                    else -> println("commands: type ID TEXT, tap ID-OR-TEXT, hold ID-OR-TEXT, pick ID ROW, back, contact NAME NUMBER, wait MS, show, quit")
                 }
                 host.settle(1000)
             } catch (e: Throwable) {
