@@ -152,6 +152,12 @@ class ChatTest {
         assertEquals("Bob", text("user_name"))
 
         host.back().waitFor("the list again") { host.screen().contains("Cy") }
+        // A dropped connection, then the app left and resumed: the list loads again.
+        (host.app as App).socket!!.disconnect()
+        bob.say("still there?")
+        bob.sync()
+        host.settle(300).stack.last().pause().resume()
+        host.waitFor("the list reloaded") { host.screen().contains("still there?") && !host.screen().contains("Please wait") }
         host.hold("Bob").tap("Ping").waitFor("the ping") { bob.last("pingStatus") == "Ann pinged you" }
         host.hold("Cy").tap("Delete").waitFor("Cy's chat gone") { !host.screen().contains("Cy") }
         host.hold("Bob").tap("Block").waitFor("the block") { host.screen().contains("User blocked") }

@@ -222,6 +222,9 @@ class ChatFragment : SagFragment() {
         mSocket = app.socket
         if (mSocket == null)
             return
+        // A disconnect that another screen made while this one was paused must not keep this
+        // connect from loading the list, or the dialog below would never close.
+        isConnected = true
         mSocket!!.connect()
 
         mSocket!!.on(Socket.EVENT_CONNECT, onConnect)
@@ -266,7 +269,7 @@ class ChatFragment : SagFragment() {
 
     /**
      * The "load" request and the "previousMessages" listener are sent and registered only when
-     * isConnected is already true. isConnected starts true, so the first connect after onResume
+     * isConnected is already true. initSocket sets it true, so the first connect after onResume
      * loads the list. A connect that follows onDisconnect or onConnectError only sets the flag
      * back to true and does not request the list again.
      */
