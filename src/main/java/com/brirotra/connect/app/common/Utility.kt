@@ -143,13 +143,7 @@ class Utility {
         }
 
         fun getStringFormatToDateUTC(value: String): Date? {
-            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            format.timeZone = TimeZone.getTimeZone("UTC")
-            return try {
-                format.parse(value)
-            } catch (e: ParseException) {
-                null
-            }
+            return Time.parseUTC(value, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         }
 
         fun getInverterData(date: Date): String {
@@ -344,10 +338,22 @@ class Utility {
 
     class Time {
         companion object {
-            fun getTimeUTC(pattern: String): String {
+            private fun formatUTC(pattern: String): SimpleDateFormat {
                 val format = SimpleDateFormat(pattern, Locale.US)
                 format.timeZone = TimeZone.getTimeZone("UTC")
-                return format.format(Date())
+                return format
+            }
+
+            fun getTimeUTC(pattern: String): String {
+                return formatUTC(pattern).format(Date())
+            }
+
+            internal fun parseUTC(value: String, pattern: String): Date? {
+                return try {
+                    formatUTC(pattern).parse(value)
+                } catch (e: ParseException) {
+                    null
+                }
             }
 
             /**
@@ -355,13 +361,7 @@ class Utility {
              * .time directly.
              */
             fun getDateUTC(value: String, pattern: String): Date {
-                val format = SimpleDateFormat(pattern, Locale.US)
-                format.timeZone = TimeZone.getTimeZone("UTC")
-                return try {
-                    format.parse(value) ?: Date()
-                } catch (e: ParseException) {
-                    Date()
-                }
+                return parseUTC(value, pattern) ?: Date()
             }
         }
     }
