@@ -63,9 +63,7 @@ object AndroidLocationProvider : LocationProvider {
     }
 
     fun isLocationEnabled(context: Context): Boolean {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-                manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        return enabledProviders(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isNotEmpty()
     }
 
     fun requestLocationPermission(activity: Activity) {
@@ -92,11 +90,7 @@ object AndroidLocationProvider : LocationProvider {
 
     @SuppressLint("MissingPermission")
     fun startRequestingLocationUpdates() {
-        val context = context ?: return
-        val manager = locationManager ?: return
-        if (!hasLocationPermission(context)) {
-            return
-        }
+        val manager = permittedManager() ?: return
         for (provider in enabledProviders(manager)) {
             manager.requestLocationUpdates(
                 provider,
@@ -117,17 +111,21 @@ object AndroidLocationProvider : LocationProvider {
      */
     @SuppressLint("MissingPermission")
     fun requestLastKnownLocation() {
-        val context = context ?: return
-        val manager = locationManager ?: return
-        if (!hasLocationPermission(context)) {
-            return
-        }
+        val manager = permittedManager() ?: return
         val newest = enabledProviders(manager)
             .mapNotNull { manager.getLastKnownLocation(it) }
             .maxByOrNull { it.time }
         if (newest != null) {
             onLocationUpdated(newest)
         }
+    }
+
+    /**
+     * The LocationManager once initialize has run and a location permission is granted, else null.
+     */
+    private fun permittedManager(): LocationManager? {
+        val context = context ?: return null
+        return locationManager?.takeIf { hasLocationPermission(context) }
     }
 
     private fun enabledProviders(manager: LocationManager): List<String> {
