@@ -2,6 +2,7 @@ package com.brirotra.connect.app
 
 import android.Manifest
 import android.provider.ContactsContract
+import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.brirotra.connect.app.common.Constant
@@ -82,21 +83,27 @@ class HomeContactsTest {
         val fresh = AppHost().launch()
         assertFalse("Accept" in fresh.screen())
 
-        for ((tab, fragment) in listOf("Contacts" to ContactFragment::class, "Profile" to ProfileFragment::class, "Chat" to ChatFragment::class)) {
+        for ((tab, fragment) in listOf("Contacts" to ContactFragment::class, "Profile" to ProfileFragment::class,
+                "Contacts" to ContactFragment::class, "Chat" to ChatFragment::class)) {
             host.tap(tab)
             assertTrue(tab, fragment.isInstance(shown(host)))
         }
-        fresh.back()
-        assertEquals("Press back again to exit", fresh.toast())
+        // The tabs cleared on the way are not started: only the shown chat list listens for its rows.
+        host.waitFor("the chat list") { "Please wait" !in host.screen() }
+        assertEquals(1, (host.app as App).socket!!.listeners("previousMessages").size)
+        // The Chat tab starts the history afresh: Back asks to exit, with the chat list alone.
+        host.back()
+        assertEquals("Press back again to exit", host.toast())
+        assertEquals(1, (host.view("container") as ViewGroup).childCount)
         // The second Back calls System.exit(1): trapped here so that the test JVM lives on.
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) { throw SecurityException("exit $status") }
         })
         try {
-            fresh.settle(2100).back() // too late: warns again
-            assertEquals("Press back again to exit", fresh.toast())
-            assertEquals("exit 1", assertThrows(SecurityException::class.java) { fresh.top.onBackPressed() }.message)
+            host.settle(2100).back() // too late: warns again
+            assertEquals("Press back again to exit", host.toast())
+            assertEquals("exit 1", assertThrows(SecurityException::class.java) { host.top.onBackPressed() }.message)
         } finally {
             System.setSecurityManager(null)
         }

@@ -22,6 +22,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.brirotra.connect.app.R
 import com.brirotra.connect.app.ux.activity.TransitionActivity
 import com.squareup.picasso.Callback
@@ -98,8 +99,18 @@ class Utility {
             }
         }
 
+        /**
+         * Shows fragment in R.id.container. Without addToBackStack the fragment starts the history
+         * afresh: the back stack is cleared first, so Back no longer brings older screens over it.
+         * Reordering lets the clearing and the replace run as one step, so the screens popped on
+         * the way are not started in between (a started chat list would hook the socket again).
+         */
         fun fragmentReplace(activity: AppCompatActivity, fragment: Fragment, addToBackStack: Boolean) {
+            if (!addToBackStack) {
+                activity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            }
             val transaction = activity.supportFragmentManager.beginTransaction()
+            transaction.setReorderingAllowed(true)
             transaction.replace(R.id.container, fragment)
             if (addToBackStack) {
                 transaction.addToBackStack(null)
