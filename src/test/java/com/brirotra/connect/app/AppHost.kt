@@ -2,20 +2,32 @@ package com.brirotra.connect.app
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import com.brirotra.connect.app.ux.activity.ChatActivity
+import java.io.File
 import java.net.Socket
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -29,16 +41,27 @@ import org.robolectric.shadows.ShadowToast
  * Runs the app as its user does, with Robolectric as the Android host: starts the activities that
  * the app starts, finds views by id name or by their text, types, taps, and runs the main looper
  * while the servers answer. Intents for other apps (SMS, map, viewer, pickers) are kept in
- * [external].
+ * [external]; [answer], [location] and [voice] play the parts of the pickers, the phone's location
+ * and its microphone.
  */
 class AppHost {
     val app: Application = RuntimeEnvironment.getApplication()
     val stack = ArrayList<ActivityController<out Activity>>()
     val external = ArrayList<Intent>()
     private var toasts = 0
+    /** The screen that started the last intent for another app, and that intent: what [answer] answers. */
+    private var picker: Pair<Activity, Intent>? = null
     private var clock = System.currentTimeMillis()
 
     val top: Activity get() = stack.last().get()
+
+    init {
+        // The phone's maps app, which geo: links open.
+        val maps = ComponentName("com.example.maps", "com.example.maps.Map")
+        shadowOf(app.packageManager).addActivityIfNotPresent(maps)
+        shadowOf(app.packageManager).addIntentFilterForActivity(maps,
+            IntentFilter(Intent.ACTION_VIEW).also { it.addDataScheme("geo"); it.addCategory(Intent.CATEGORY_DEFAULT) })
+    }
 
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): AppHost {
         push(intent)
@@ -68,7 +91,10 @@ class AppHost {
         clock = now
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            if (intent.component?.packageName == app.packageName) push(intent) else external.add(intent)
+            if (intent.component?.packageName == app.packageName) push(intent) else {
+                external.add(intent)
+                picker = top to intent
+            }
         }
         for (controller in stack.filter { it.get().isFinishing }) {
             val wasTop = controller == stack.last()
@@ -138,6 +164,56 @@ class AppHost {
         return settle(50)
     }
 
+    /**
+     * Answers the last picker with RESULT_OK and what it gives on a phone: for the camera, the
+     * picture of file [what] as the "data" bitmap; for the contact picker, the URI of the phone's
+     * contact named [what]; for the others, the URI of file [what].
+     */
+    fun answer(what: String): AppHost {
+        val (activity, request) = picker ?: throw AssertionError("no picker is open")
+        val data = if (request.data == ContactsContract.CommonDataKinds.Phone.CONTENT_URI) {
+            val row = PhoneBook.rows.firstOrNull { it[1] == what } ?: throw AssertionError("no contact '$what'")
+            Intent().setData(ContentUris.withAppendedId(request.data!!, row[0] as Long))
+        } else {
+            if (!File(what).isFile) throw AssertionError("no file '$what'")
+            if (request.action == MediaStore.ACTION_IMAGE_CAPTURE) Intent().putExtra("data", BitmapFactory.decodeFile(what))
+            else Intent().setData(Uri.fromFile(File(what)))
+        }
+        picker = null
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data)
+        return settle()
+    }
+
+    /** The phone's fix: location switched on, GPS enabled, and a GPS fix at the coordinates. */
+    fun location(latitude: Double, longitude: Double): AppHost {
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setLocationEnabled(true)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude })
+        return settle()
+    }
+
+    /**
+     * Holds Mic while the microphone records file [path]'s bytes into the recorder's output file
+     * (MediaRecorder writes none under Robolectric), then lets go.
+     */
+    fun voice(path: String): AppHost {
+        val bytes = File(path).readBytes()
+        val mic = view("actionMike")
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        File(shadowOf((top as ChatActivity).mediaRecorder).outputPath).writeBytes(bytes)
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        return settle()
+    }
+
+    /** Closes every screen and starts the launcher again, with the app's stored data kept. */
+    fun restart(): AppHost {
+        stack.forEach { it.get().finish() }
+        settle(200)
+        picker = null
+        return launch()
+    }
+
     fun back(): AppHost {
         top.onBackPressed()
         return settle()
@@ -151,14 +227,23 @@ class AppHost {
         return text
     }
 
-    /** The top screen: the activity's name, then each visible text, field and labelled control. */
+    /**
+     * The top screen: the activity's name, then each visible text, field with its error, switch
+     * with its state, control (by its text, else its id), and picture with its size.
+     */
     fun screen(): String {
         val out = StringBuilder("== ${top.javaClass.simpleName} ==\n")
         fun walk(view: View) {
             if (!view.isShown) return
             val name = if (view.id > 0 && view.id ushr 24 == 0x7f) app.resources.getResourceEntryName(view.id) else null
-            if (view is EditText) out.append("  [$name] ${view.text.ifEmpty { "(${view.hint ?: ""})" }}\n")
-            else label(view)?.takeIf { view is TextView || view.hasOnClickListeners() }?.let { out.append("  ${if (view.hasOnClickListeners() || view is CompoundButton) "<$it>" else it}\n") }
+            val label = label(view)
+            when {
+                view is EditText -> out.append("  [$name] ${view.text.ifEmpty { "(${view.hint ?: ""})" }}${view.error?.let { " ! $it" } ?: ""}\n")
+                view is CompoundButton -> out.append("  <${label ?: name}: ${if (view.isChecked) "on" else "off"}>\n")
+                view.hasOnClickListeners() -> (label ?: name)?.let { out.append("  <$it>\n") }
+                view is TextView -> label?.let { out.append("  $it\n") }
+            }
+            ((view as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.let { out.append("  ($name ${it.width}x${it.height})\n") }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         windows().reversed().forEach { walk(it) }

@@ -14,7 +14,8 @@ import org.robolectric.Shadows.shadowOf
  * The app's start, not a test: stubs/server, then App and the manifest's launcher activity under
  * Robolectric. It prints each screen it reaches and reads a user's commands from standard input:
  * type ID TEXT, tap ID-OR-TEXT, hold ID-OR-TEXT (a long press), pick ID ROW, back,
- * contact NAME NUMBER (the phone's contacts), wait MS, show, quit.
+ * contact NAME NUMBER (the phone's contacts), answer FILE-OR-NAME (the last picker),
+ * location LAT LON (the phone's fix), voice FILE (a voice note on Mic), restart, wait MS, show, quit.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -40,10 +41,15 @@ class AppStart {
                     "pick" -> host.pick(words[1], words[2].toInt())
                     "back" -> host.back()
                     "contact" -> PhoneBook.add(words[1], words[2])
+                    "answer" -> host.answer(words.drop(1).joinToString(" "))
+                    "location" -> host.location(words[1].toDouble(), words[2].toDouble())
+                    "voice" -> host.voice(words.drop(1).joinToString(" "))
+                    "restart" -> host.restart()
                     "wait" -> host.settle(words[1].toLong())
                     "quit" -> break
                     "show", "" -> {}
-                    else -> println("commands: type ID TEXT, tap ID-OR-TEXT, hold ID-OR-TEXT, pick ID ROW, back, contact NAME NUMBER, wait MS, show, quit")
+                    else -> println("commands: type ID TEXT, tap ID-OR-TEXT, hold ID-OR-TEXT, pick ID ROW, back, contact NAME NUMBER, " +
+                        "answer FILE-OR-NAME, location LAT LON, voice FILE, restart, wait MS, show, quit")
                 }
                 host.settle(1000)
             } catch (e: Throwable) {

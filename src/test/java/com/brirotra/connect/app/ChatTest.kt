@@ -1,18 +1,11 @@
 package com.brirotra.connect.app
 
 import android.Manifest
-import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.graphics.Bitmap
-import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.Settings
 import android.view.ContextThemeWrapper
-import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -120,10 +113,9 @@ class ChatTest {
         return host.top as ChatActivity
     }
 
-    /** Opens the attachment panel, taps [button] and answers the picker it starts with [data]. */
-    private fun attach(button: String, data: Intent) {
-        host.tap("actionAttach").settle(800).tap(button)
-        shadowOf(host.top).receiveResult(host.external.last(), Activity.RESULT_OK, data)
+    /** Opens the attachment panel, taps [button] and answers the picker it starts with [what]. */
+    private fun attach(button: String, what: String) {
+        host.tap("actionAttach").settle(800).tap(button).answer(what)
     }
 
     private fun text(id: String) = (host.view(id) as TextView).text.toString()
@@ -143,7 +135,7 @@ class ChatTest {
         login(ann)
         host.launch().waitFor("the chats") { host.screen().contains("Cy") }
         // Newest first: the time, the other user's name, the unread count, the last message or its kind.
-        assertTrue(host.screen(), host.screen().contains("Just Now\n  Cy\n  1\n  Image\n  Just Now\n  Bob\n  2\n  are you there?\n"))
+        assertTrue(host.screen(), host.screen().contains("Just Now\n  Cy\n  1\n  (is_type 48x48)\n  Image\n  <mainView>\n  (icon 48x48)\n  Just Now\n  Bob\n  2\n  are you there?\n"))
 
         host.tap("action_search").type("edit_search", "bo").waitFor("the search") { !host.screen().contains("Cy") }
         assertTrue(host.screen().contains("Bob"))
@@ -209,25 +201,21 @@ class ChatTest {
         bob.say("send me your things")
         host.waitFor("Bob's first message") { host.screen().contains("send me your things") }
         PhoneBook.add("Cy", "5551234")
-        attach("actionContact", Intent().setData(Uri.parse("content://com.android.contacts/data/phones/${PhoneBook.rows.size}")))
+        attach("actionContact", "Cy")
         host.waitFor("the contact") { bob.last("receive").contains("5551234") }
 
         val photo = File.createTempFile("photo", ".jpg").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-        attach("actionGallery", Intent().setData(Uri.fromFile(photo)))
+        attach("actionGallery", photo.path)
         host.waitFor("the photo") { bob.all("receiveFile").size == 1 }
-        attach("actionCamera", Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)))
+        attach("actionCamera", photo.path)
         host.waitFor("the snapshot") { bob.all("receiveFile").size == 2 }
-        attach("actionDocument", Intent().setData(Uri.fromFile(File.createTempFile("notes", ".txt").also { it.writeText("my notes") })))
+        attach("actionDocument", File.createTempFile("notes", ".txt").also { it.writeText("my notes") }.path)
         host.waitFor("the document") { bob.all("receiveFile").size == 3 }
         val big = File.createTempFile("big", ".pdf").also { RandomAccessFile(it, "rw").use { f -> f.setLength(11L shl 20) } }
-        attach("actionDocument", Intent().setData(Uri.fromFile(big)))
+        attach("actionDocument", big.path)
         assertEquals("The document size exceeds the allowable limit less then 10MB.", host.toast())
 
-        // MediaRecorder writes no file under Robolectric: the test writes what the microphone would.
-        val mic = host.view("actionMike")
-        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        File(chat.fileNameRecorded).writeBytes(ByteArray(64) { it.toByte() })
-        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        host.voice(File.createTempFile("note", ".amr").also { it.writeBytes(ByteArray(64) { b -> b.toByte() }) }.path)
         host.waitFor("the voice note") { bob.last("receiveFile").contains("\"file_type\":\"mp3\"") }
         assertEquals(listOf("TEXT", "CONTACT", "IMAGE", "IMAGE", "DOCUMENT", "DOCUMENT"), chat.items.map { it.msg_is })
         val document = chat.items[4].msg!!
@@ -261,16 +249,11 @@ class ChatTest {
         locations.setLocationEnabled(true)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         openChat(bob.id)
-        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = 12.5; it.longitude = 77.25 })
-        host.settle(100)
+        host.location(12.5, 77.25)
         assertEquals(77.25f, Preference.build(host.app).get(Constant.Pref.Location.LONGITUDE, 0f))
         host.tap("actionAttach").settle(800).tap("actionLocation")
         host.waitFor("the location") { bob.last("receive").let { it.contains("LOCATION") && it.contains("12.5") && it.contains("77.25") } }
 
-        val maps = ComponentName("com.example.maps", "com.example.maps.Map")
-        shadowOf(host.app.packageManager).addActivityIfNotPresent(maps)
-        shadowOf(host.app.packageManager).addIntentFilterForActivity(maps,
-            IntentFilter(Intent.ACTION_VIEW).also { it.addDataScheme("geo"); it.addCategory(Intent.CATEGORY_DEFAULT) })
         host.tap("12.5:77.25")
         assertEquals("geo:12.5,77.25", host.external.last().dataString)
     }
