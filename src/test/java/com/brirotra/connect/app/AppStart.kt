@@ -33,17 +33,18 @@ class AppStart {
         while (true) {
             print("> ")
             val words = (input.readLine() ?: break).trim().split(" ", limit = 3)
+            val rest = words.drop(1).joinToString(" ")
             try {
                 when (words[0]) {
                     "type" -> host.type(words[1], words.getOrElse(2) { "" })
-                    "tap" -> host.tap(words.drop(1).joinToString(" "))
-                    "hold" -> host.hold(words.drop(1).joinToString(" "))
+                    "tap" -> host.tap(rest)
+                    "hold" -> host.hold(rest)
                     "pick" -> host.pick(words[1], words[2].toInt())
                     "back" -> host.back()
                     "contact" -> PhoneBook.add(words[1], words[2])
-                    "answer" -> host.answer(words.drop(1).joinToString(" "))
+                    "answer" -> host.answer(rest)
                     "location" -> host.location(words[1].toDouble(), words[2].toDouble())
-                    "voice" -> host.voice(words.drop(1).joinToString(" "))
+                    "voice" -> host.voice(rest)
                     "restart" -> host.restart()
                     "wait" -> host.settle(words[1].toLong())
                     "quit" -> break
