@@ -150,6 +150,14 @@ class ChatTest {
         bob.sync()
         host.settle(300).stack.last().pause().resume()
         host.waitFor("the list reloaded") { host.screen().contains("still there?") && !host.screen().contains("Please wait") }
+        // The connection dropped and made again while the list shows: the list loads again.
+        (host.app as App).socket!!.disconnect()
+        host.settle(300)
+        bob.say("back again")
+        bob.sync()
+        (host.app as App).socket!!.connect()
+        host.waitFor("the list after the reconnect") { host.screen().contains("back again") }
+        assertEquals(1, (host.app as App).socket!!.listeners("previousMessages").size)
         host.hold("Bob").tap("Ping").waitFor("the ping") { bob.last("pingStatus") == "Ann pinged you" }
         host.hold("Cy").tap("Delete").waitFor("Cy's chat gone") { !host.screen().contains("Cy") }
         host.hold("Bob").tap("Block").waitFor("the block") { host.screen().contains("User blocked") }
@@ -183,12 +191,16 @@ class ChatTest {
         host.waitFor("the reload") { host.screen().contains("four") }
         assertEquals(listOf("one", "two", "three", "DOCUMENT", "four"), chat.items.map { if (it.msg_is == "TEXT") it.msg else it.msg_is })
         assertEquals(chat.items.map { it.id }.sorted(), chat.items.map { it.id })
+        assertEquals(listOf(1, 1), listOf("authConnection", "loadChatMessages").map { chat.mSocket!!.listeners(it).size })
 
         bob.socket.disconnect()
         host.waitFor("Bob gone") { text("user_status") == "Offline" }
         bob.socket.connect()
         bob.join()
         host.waitFor("Bob back") { text("user_status") == "Online" }
+        // Turned, the screen is made again; the old one leaves no handler on the shared socket.
+        host.stack.last().recreate()
+        assertEquals(1, chat.mSocket!!.listeners("receive").size)
     }
 
     @Test
@@ -301,5 +313,21 @@ class ChatTest {
         assertEquals(listOf("Bob"), shown("see"))
         assertEquals(listOf("(none)"), shown("zed"))
         assertEquals(listOf("Bob", "Cy", "Di"), shown(""))
+    }
+
+    @Test
+    fun aRecycledContactRowShowsOnlyItsOwnMessage() {
+        login(JSONObject(mapOf("id" to "1000000000", "name" to "Ann")))
+        val chat = openChat("999999999")
+        host.settle(1000)
+        for (sender in listOf(999999999, 1000000000)) {
+            chat.items.clear()
+            for (msg in listOf("{\"name\":\"Zoe\",\"number\":\"555\"}", "{}"))
+                chat.items.add(ChatModel().also { it.sender_id = sender; it.msg = msg; it.msg_is = "CONTACT"; it.created_at = "2020-01-01T10:00:00.000Z" })
+            val row = chat.adapter.onCreateViewHolder(FrameLayout(chat), chat.adapter.getItemViewType(0))
+            chat.adapter.onBindViewHolder(row, 0)
+            chat.adapter.onBindViewHolder(row, 1)
+            assertEquals(listOf("", ""), listOf(R.id.name, R.id.number).map { row.itemView.findViewById<TextView>(it).text.toString() })
+        }
     }
 }

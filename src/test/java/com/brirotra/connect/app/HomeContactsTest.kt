@@ -5,6 +5,7 @@ import android.provider.ContactsContract
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.brirotra.connect.app.common.Constant
 import com.brirotra.connect.app.common.Preference
 import com.brirotra.connect.app.db.ChatDataBase
@@ -82,6 +83,7 @@ class HomeContactsTest {
         assertFalse("Accept" in host.screen())
         val fresh = AppHost().launch()
         assertFalse("Accept" in fresh.screen())
+        fresh.stack.last().pause().stop().destroy() // one Home at a time, as on a phone
 
         for ((tab, fragment) in listOf("Contacts" to ContactFragment::class, "Profile" to ProfileFragment::class,
                 "Contacts" to ContactFragment::class, "Chat" to ChatFragment::class)) {
@@ -107,6 +109,32 @@ class HomeContactsTest {
         } finally {
             System.setSecurityManager(null)
         }
+    }
+
+    @Test
+    fun aTurnedHomeKeepsItsTabAndLeavesTheTabsBehindItCleanly() {
+        session()
+        pref.setPermissionRequestShow(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val host = AppHost().launch().tap("Profile").tap("Contacts")
+        host.stack.last().recreate()
+        host.settle()
+        assertTrue(shown(host) is ContactFragment)
+        assertEquals(R.id.action_nav_contact, (host.view("nav_view") as BottomNavigationView).selectedItemId)
+        // The profile behind it, restored without its view, goes without a receiver to unregister.
+        host.tap("Chat")
+        assertTrue(shown(host) is ChatFragment)
+    }
+
+    @Test
+    fun contactsAskForThePermissionFirstThenSendToTheSettings() {
+        session()
+        pref.setPermissionRequestShow(true)
+        val host = AppHost().launch().tap("Contacts")
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), shadowOf(host.top).lastRequestedPermission.requestedPermissions.toList())
+        assertFalse("Permission necessary" in host.screen())
+        host.tap("Chat").tap("Contacts")
+        assertTrue("Permission necessary" in host.screen())
     }
 
     @Test

@@ -7,7 +7,9 @@ import com.brirotra.connect.app.common.Constant
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import java.io.FileNotFoundException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HttpConnectionTest {
     @Test
-    fun readUrlGivesTheBodyOfAServedFileAndNothingForAMissingOne() {
+    fun readUrlGivesTheBodyOfAServedFileAndFailsForAMissingOne() {
         AppHost.startServer()
         val api = Api.client.create(ApiCall::class.java)
         val signUp = hashMapOf("name" to "Reader", "mobile" to "7${System.nanoTime() % 100000000}", "password" to "secret1",
@@ -25,6 +27,6 @@ class HttpConnectionTest {
         val name = api.doEditProfilePic(hashMapOf("user_id" to id), file).execute().body()!!.data!!.profile_pic!!
 
         assertEquals("firstsecond", HttpConnection().readUrl(Constant.Urls.Image.PROFILE + name))
-        assertEquals("", HttpConnection().readUrl(Constant.Urls.Image.PROFILE + "missing-$name"))
+        assertThrows(FileNotFoundException::class.java) { HttpConnection().readUrl(Constant.Urls.Image.PROFILE + "missing-$name") }
     }
 }

@@ -362,7 +362,10 @@ class ChatAdapter(val preference: Preference,
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
             time.text = Utility.getInverterData(date)
             // msg is expected to be a JSON object with optional "name" and "number" keys. Parse
-            // failures are caught and logged, so the row still binds.
+            // failures are caught and logged, so the row still binds. A recycled row shows no
+            // earlier message's name or number.
+            name.text = ""
+            number.text = ""
             try {
                 val jsonObj = JSONObject(item.msg);
                 if (jsonObj.has("name"))
@@ -383,6 +386,7 @@ class ChatAdapter(val preference: Preference,
         private val iconDoc = view.findViewById<ImageView>(R.id.icon_doc)!!
 
         fun bind(item: ChatModel) {
+            location.text = ""
             try {
                 val jsonObj = JSONObject(item.msg);
                 // This builds "latitude:longitude". {"latitude":"12.5","longitude":"77.1"} gives
@@ -472,6 +476,8 @@ class ChatAdapter(val preference: Preference,
         private val iconDoc = view.findViewById<ImageView>(R.id.icon_doc)!!
 
         fun bind(item: ChatModel) {
+            name.text = ""
+            number.text = ""
             try {
                 // Same contact JSON as the received row. A parse failure is logged and the
                 // timestamp below is still set.
@@ -495,6 +501,7 @@ class ChatAdapter(val preference: Preference,
         private val iconDoc = view.findViewById<ImageView>(R.id.icon_doc)!!
 
         fun bind(item: ChatModel) {
+            location.text = ""
             try {
                 // Same "latitude:longitude" format as the received location row.
                 val jsonObj = JSONObject(item.msg);

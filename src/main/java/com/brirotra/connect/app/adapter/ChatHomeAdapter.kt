@@ -63,8 +63,9 @@ class ChatHomeAdapter(
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
 
-                // Matches on the other user's name or the last message text
-                dataSearch = if (constraint == null || constraint.isEmpty()) {
+                // Matches on the other user's name or the last message text. The list that the
+                // rows read is replaced on the UI thread, in publishResults.
+                val found = if (constraint == null || constraint.isEmpty()) {
                     data
                 } else {
                     val filtered = ArrayList<ChatModel>()
@@ -83,7 +84,7 @@ class ChatHomeAdapter(
                     }
                     filtered
                 }
-                return FilterResults().apply { values = dataSearch }
+                return FilterResults().apply { values = found }
             }
 
             override fun publishResults(

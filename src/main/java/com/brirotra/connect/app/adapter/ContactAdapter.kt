@@ -86,8 +86,8 @@ class ContactAdapter(val data: ArrayList<Any>, private val sagListener: SagListe
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 // An empty or null query points dataSearch back at the same data list rather than
-                // a copy.
-                dataSearch = if (charSequence == null || charSequence.isEmpty()) {
+                // a copy. dataSearch itself is replaced on the UI thread, in publishResults.
+                val found = if (charSequence == null || charSequence.isEmpty()) {
                     data
                 } else {
                     data.filter {
@@ -103,7 +103,7 @@ class ContactAdapter(val data: ArrayList<Any>, private val sagListener: SagListe
                     } as ArrayList<Any>
                 }
                 val filterResults = FilterResults()
-                filterResults.values = dataSearch
+                filterResults.values = found
                 return filterResults
             }
 

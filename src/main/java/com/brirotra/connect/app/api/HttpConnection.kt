@@ -35,6 +35,7 @@ class HttpConnection {
             bufferedReader.close()
         } catch (e: Exception) {
             Log.d("Exception while reading url", e.toString())
+            throw e
         } finally {
             inputStream?.close()
             ur?.disconnect()

@@ -17,6 +17,7 @@ abstract class ChatDataBase : RoomDatabase() {
     abstract fun contactDataDao(): ContactDataDao
 
     companion object {
+        @Volatile
         private var INSTANCE: ChatDataBase? = null
         /**
          * Builds the database once, using the application context so no Activity is held;
@@ -25,7 +26,7 @@ abstract class ChatDataBase : RoomDatabase() {
         fun getInstance(context: Context): ChatDataBase? {
             if (INSTANCE == null) {
                 synchronized(ChatDataBase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
                         ChatDataBase::class.java, "chat_app.db"
                     )

@@ -641,8 +641,8 @@ class ChatActivity : SagActivity() {
                     viewRecording.visibility = View.GONE
                     stopRecording()
 
-                    // A failed prepare/start can leave an empty or missing file. Only a name with
-                    // the expected suffix is sent.
+                    // A failed prepare/start makes stop throw, which clears the name. Only a name
+                    // with the expected suffix is sent.
                     if (fileNameRecorded.isNotEmpty() && fileNameRecorded.toUpperCase().endsWith("MP3")) {
                         sendMessageMP3(fileNameRecorded)
                     }
@@ -725,6 +725,7 @@ class ChatActivity : SagActivity() {
             // The server answers authConnection with connStatus. doAuthentication handles that
             // answer and joins the room.
             activity.mSocket!!.emit("authConnection", JSONObject(map))
+            activity.mSocket!!.off("authConnection", activity.doAuthentication)
             activity.mSocket!!.on("authConnection", activity.doAuthentication)
         }
 
@@ -808,8 +809,9 @@ class ChatActivity : SagActivity() {
                     map["chat_Id"] = "" + activity.ChatId
 
                     // The room is joined before history is requested. The loadChatMessages handler
-                    // is attached before the request is emitted so the reply has a receiver.
+                    // is attached, once, before the request is emitted so the reply has a receiver.
                     activity.mSocket!!.emit("joinroom", JSONObject(map))
+                    activity.mSocket!!.off("loadChatMessages", activity.onLoadChatMessages)
                     activity.mSocket!!.on("loadChatMessages", activity.onLoadChatMessages)
                     activity.mSocket!!.emit("loadChatMessages", JSONObject(map))
                 } else {
@@ -1067,11 +1069,13 @@ class ChatActivity : SagActivity() {
         if (items.size == 0) {
             items.addAll(chatModels)
 
-            adapter.notifyItemInserted(items.size - 1)
+            // The messages take the place of the empty-chat row, so the whole list is refreshed.
+            adapter.notifyDataSetChanged()
             recyclerView.scrollToPosition(adapter.itemCount - 1)
         } else {
             val size = items.size
-            adapter.notifyItemRangeInserted(size, items.size)
+            items.addAll(chatModels)
+            adapter.notifyItemRangeInserted(size, chatModels.size)
             recyclerView.scrollToPosition(adapter.itemCount - 1)
         }
     }
@@ -1230,6 +1234,23 @@ class ChatActivity : SagActivity() {
         Utility.dismissProgressDialog()
 
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        // A screen closed without Back, as on rotation, still takes its handlers off the shared
+        // socket, so that no later event reaches its views.
+        mSocket?.off(Socket.EVENT_CONNECT, onConnect)
+        mSocket?.off(Socket.EVENT_DISCONNECT, onDisconnect)
+        mSocket?.off(Socket.EVENT_CONNECT_ERROR, onConnectError)
+        mSocket?.off("receive", onReceiveData)
+        mSocket?.off("receiveFile", onReceiveFileData)
+        mSocket?.off("uploadeddata", onUploadData)
+        mSocket?.off("peopleinchat", onLoadReceiver)
+        mSocket?.off("startChat", startChat)
+        mSocket?.off("leave", leaveChat)
+        mSocket?.off("loadChatMessages", onLoadChatMessages)
+        mSocket?.off("authConnection", doAuthentication)
+        super.onDestroy()
     }
 
     override fun showProgress() {
@@ -1518,11 +1539,12 @@ class ChatActivity : SagActivity() {
             // stop() throws if no audio was captured, as happens after a very short press. The
             // exception is caught so the touch handler keeps working.
             mediaRecorder?.stop()
-            mediaRecorder?.release()
         } catch (e: Exception) {
             e.printStackTrace()
-
+            // Nothing usable was recorded, so nothing is sent.
+            fileNameRecorded = ""
         }
+        mediaRecorder?.release()
 
         chronometer.stop()
         chronometer.base = SystemClock.elapsedRealtime()

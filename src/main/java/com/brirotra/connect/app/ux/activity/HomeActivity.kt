@@ -32,8 +32,10 @@ class HomeActivity : SagActivity(), BottomNavigationView.OnNavigationItemSelecte
         navView.setOnNavigationItemSelectedListener (this)
         navView.itemIconTintList = null // keep the icons' own colours
 
-        // activeMenu is always 0 on a fresh instance, so the chat tab is shown first.
-        onSelected(activeMenu)
+        // activeMenu is always 0 on a fresh instance, so the chat tab is shown first. A recreated
+        // one keeps the tab that the system restored.
+        if (savedInstanceState == null)
+            onSelected(activeMenu)
 
         showPermissionDialog()
     }

@@ -24,6 +24,7 @@ class LoadChatMessagesRunnable constructor(private val listener : LoadChatMessag
 
             // An empty array still clears the items but never calls onAddNewMessage.
             listener.activity.items!!.clear()
+            val ships = ArrayList<ChatModel>()
             val gson = Gson()
             if (data.length() > 0) {
                 val LENGTH = data.length()
@@ -31,16 +32,16 @@ class LoadChatMessagesRunnable constructor(private val listener : LoadChatMessag
                     try {
                         val ship = gson.fromJson(data.getJSONObject(i).toString(), ChatModel::class.java)
                         ship.setisLocal("0")
-                        listener.activity.items!!.add(ship)
+                        ships.add(ship)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                 }
                 // Sorted by id before being handed to onAddNewMessage.
-                Collections.sort(listener.activity.items, LoadChatMessagesComparator);
+                Collections.sort(ships, LoadChatMessagesComparator);
 
                 Utility.dismissProgressDialog()
-                listener.activity.onAddNewMessage(listener.activity.items!!)
+                listener.activity.onAddNewMessage(ships)
 
             }
 

@@ -222,9 +222,6 @@ class ChatFragment : SagFragment() {
         mSocket = app.socket
         if (mSocket == null)
             return
-        // A disconnect that another screen made while this one was paused must not keep this
-        // connect from loading the list, or the dialog below would never close.
-        isConnected = true
         mSocket!!.connect()
 
         mSocket!!.on(Socket.EVENT_CONNECT, onConnect)
@@ -268,20 +265,19 @@ class ChatFragment : SagFragment() {
     }
 
     /**
-     * The "load" request and the "previousMessages" listener are sent and registered only when
-     * isConnected is already true. initSocket sets it true, so the first connect after onResume
-     * loads the list. A connect that follows onDisconnect or onConnectError only sets the flag
-     * back to true and does not request the list again.
+     * Every connect sends the "load" request and registers the "previousMessages" listener once,
+     * so a connect that follows onDisconnect or onConnectError loads the list again and closes
+     * the dialog. Such a connect also sets the flag back to true.
      */
     private val onConnect = Emitter.Listener {
         (activity as AppCompatActivity).runOnUiThread {
             if (!isConnected) {
                 Log.e(TAG, "connected")
                 isConnected = true
-            } else {
-                mSocket!!.emit("load", preference.get(Constant.Pref.User.ID, ""))
-                mSocket!!.on("previousMessages", onLoadPreviousChat)
             }
+            mSocket!!.emit("load", preference.get(Constant.Pref.User.ID, ""))
+            mSocket!!.off("previousMessages", onLoadPreviousChat)
+            mSocket!!.on("previousMessages", onLoadPreviousChat)
         }
     }
 

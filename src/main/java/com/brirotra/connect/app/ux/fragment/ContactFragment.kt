@@ -128,6 +128,8 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
         preference = Preference.build(context!!)
         preference.checkSessionActive()
         presenter = SagPresenterImpl(context!!, this)
+        // A view made again, back from the back stack, ends the worker that the last one started.
+        if (this::mDbWorkerThread.isInitialized) mDbWorkerThread.quitSafely()
         mDbWorkerThread = DbWorkerThread("dbWorkerThread")
         mDbWorkerThread.start()
         mDb = ChatDataBase.getInstance(activity!!)
@@ -178,6 +180,10 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
                 Utility.d(ContactFragment.TAG, "DENY")
                 requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 101)
                 //trigger inbuilt permission dialog
+            } else if (!preference.get("contacts_permission_asked", false)) {
+                // The first time, the system asks; only a later refusal leads to the settings.
+                preference["contacts_permission_asked"] = true
+                requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 101)
             } else {
                 Utility.d(ContactFragment.TAG, "NEVER ASK")
                 val builder = AlertDialog.Builder(context!!)
@@ -414,12 +420,12 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     /**
-     * Releases the shared database instance and stops the worker thread before the fragment goes
-     * away.
+     * Releases the shared database instance and stops the worker thread, once its queued inserts
+     * are done, before the fragment goes away.
      */
     override fun onDestroy() {
         ChatDataBase.destroyInstance()
-        mDbWorkerThread.quit()
+        mDbWorkerThread.quitSafely()
         super.onDestroy()
     }
 

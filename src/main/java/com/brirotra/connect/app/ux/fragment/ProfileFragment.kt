@@ -52,7 +52,7 @@ class ProfileFragment : SagFragment() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("profile_refresh_text")
         intentFilter.addAction("profile_refresh_image")
-        // Registered on the host activity, not the fragment; onDestroy unregisters it with the
+        // Registered on the host activity, not the fragment; onDestroyView unregisters it with the
         // same activity, so the two calls must stay paired.
         activity!!.registerReceiver(broadcastReceiverUi, intentFilter)
     }
@@ -136,8 +136,8 @@ class ProfileFragment : SagFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Dismisses any progress dialog still showing before the receiver is unregistered.
         Utility.dismissProgressDialog()
         activity!!.unregisterReceiver(broadcastReceiverUi)
