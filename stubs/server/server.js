@@ -1,10 +1,13 @@
-// Stand-in for the app's REST service (port 80: webservices + media files) and its socket.io
-// chat server (port 8080), for local runs and tests. Everything lives in memory and is created
-// only through the calls themselves: no seeded users, chats or canned answers.
-const http = require('http');
+// Stand-in for the app's REST service (port 443: webservices + media files) and its socket.io
+// chat server (port 8080), both over TLS with the self-signed cert.pem and key.pem next to this
+// file, for local runs and tests. Everything lives in memory and is created only through the
+// calls themselves: no seeded users, chats or canned answers.
+const https = require('https');
+const fs = require('fs');
 const qs = require('querystring');
 
-const HTTP_PORT = +process.env.HTTP_PORT || 80;
+const HTTPS_PORT = +process.env.HTTPS_PORT || 443;
+const TLS = { key: fs.readFileSync(`${__dirname}/key.pem`), cert: fs.readFileSync(`${__dirname}/cert.pem`) };
 const SOCKET_PORT = +process.env.SOCKET_PORT || 8080;
 const API_PATH = /^\/demo\/chatapp\/webservices\/index\.php\/?$/;
 const PROFILE_DIR = '/demo/chatapp/media/user/';
@@ -102,8 +105,8 @@ function multipart(buf, boundary) {
   return { fields, file };
 }
 
-const web = http.createServer((req, res) => {
-  const url = new URL(req.url, 'http://stub');
+const web = https.createServer(TLS, (req, res) => {
+  const url = new URL(req.url, 'https://stub');
   const send = (code, body, type) => { res.writeHead(code, { 'Content-Type': type }); res.end(body); };
   if (req.method === 'GET') {
     const path = decodeURIComponent(url.pathname);
@@ -123,7 +126,7 @@ const web = http.createServer((req, res) => {
 });
 
 // ---- socket.io chat ---------------------------------------------------------------------
-const chatServer = http.createServer();
+const chatServer = https.createServer(TLS);
 const io = require('socket.io')(chatServer, { serveClient: false });
 const socketsOf = (uid) => Object.values(io.sockets.connected).filter((s) => s.uid === String(uid));
 const nameOf = (id) => (userById(id) || {}).name;
@@ -237,6 +240,6 @@ io.on('connection', (socket) => {
 });
 
 let waiting = 2;
-const ready = () => { if (--waiting === 0) console.log(`stub server ready (http ${HTTP_PORT}, socket.io ${SOCKET_PORT})`); };
-web.listen(HTTP_PORT, '0.0.0.0', ready);
+const ready = () => { if (--waiting === 0) console.log(`stub server ready (https ${HTTPS_PORT}, socket.io ${SOCKET_PORT})`); };
+web.listen(HTTPS_PORT, '0.0.0.0', ready);
 chatServer.listen(SOCKET_PORT, '0.0.0.0', ready);

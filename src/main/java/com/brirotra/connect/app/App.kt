@@ -20,7 +20,7 @@ class App : Application() {
 
         Log.e("UUID",UUID.randomUUID().toString())
         try {
-            socket = IO.socket("http://chat.example:8080/")
+            socket = IO.socket("https://chat.example:8080/")
         } catch (e: URISyntaxException) {
             Utility.e(TAG, e.message.toString())
 

@@ -62,7 +62,7 @@ class AccountTest {
     /** The REST service called directly, as another device would; the JSON answer. */
     private fun api(mode: String, vararg fields: Pair<String, String>): String {
         val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val url = "http://app.example/demo/chatapp/webservices/index.php/?mode=$mode"
+        val url = "https://app.example/demo/chatapp/webservices/index.php/?mode=$mode"
         return OkHttpClient().newCall(Request.Builder().url(url).post(form).build()).execute().body()!!.string()
     }
 

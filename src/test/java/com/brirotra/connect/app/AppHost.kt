@@ -258,9 +258,9 @@ class AppHost {
             System.setProperty("java.vm.name", "Dalvik")
         }
 
-        /** Starts stubs/server unless something already answers on port 80; it stops with the JVM. */
+        /** Starts stubs/server unless something already answers on port 443; it stops with the JVM. */
         fun startServer() {
-            if (server != null || runCatching { Socket("127.0.0.1", 80).close() }.isSuccess) return
+            if (server != null || runCatching { Socket("127.0.0.1", 443).close() }.isSuccess) return
             val process = ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true).start()
             Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
             val output = process.inputStream.bufferedReader()

@@ -55,7 +55,7 @@ class ChatTest {
 
     /** A new user, signed up over HTTP as the sign-up screen does. */
     private fun signup(name: String): JSONObject {
-        val http = URL("http://app.example/demo/chatapp/webservices/index.php/?mode=signup").openConnection() as HttpURLConnection
+        val http = URL("https://app.example/demo/chatapp/webservices/index.php/?mode=signup").openConnection() as HttpURLConnection
         http.doOutput = true
         http.outputStream.use { it.write("name=$name&mobile=7${System.nanoTime() % 1_000_000_000}&password=secret1&country=1".toByteArray()) }
         return JSONObject(http.inputStream.bufferedReader().readText()).getJSONObject("data")
@@ -67,7 +67,7 @@ class ChatTest {
         val name: String = user.getString("name")
         private val room = if (id.toInt() < other.toInt()) "${id}_$other" else "${other}_$id"
         private val got = Collections.synchronizedList(ArrayList<Pair<String, String>>())
-        val socket = IO.socket("http://chat.example:8080", IO.Options().apply { forceNew = true })!!
+        val socket = IO.socket("https://chat.example:8080", IO.Options().apply { forceNew = true })!!
 
         init {
             for (event in listOf("receive", "receiveFile", "pingStatus", "loadChatMessages"))
@@ -231,7 +231,7 @@ class ChatTest {
         host.waitFor("the voice note") { bob.last("receiveFile").contains("\"file_type\":\"mp3\"") }
         assertEquals(listOf("TEXT", "CONTACT", "IMAGE", "IMAGE", "DOCUMENT", "DOCUMENT"), chat.items.map { it.msg_is })
         val document = chat.items[4].msg!!
-        val served = URL("http://media.example/demo/chatapp/chat-server/public/img/chats/$document").readText()
+        val served = URL("https://media.example/demo/chatapp/chat-server/public/img/chats/$document").readText()
         assertEquals("my notes", served)
 
         (host.view("recyclerView") as RecyclerView).scrollToPosition(4)

@@ -52,7 +52,7 @@ class HomeContactsTest {
     /** Signs [name] up on the stub server; returns the new user's id. */
     private fun signUp(name: String, mobile: String): String {
         val body = "name=${URLEncoder.encode(name, "UTF-8")}&mobile=$mobile&password=secret1&dob=1990-01-01&country=1"
-        val http = URL("http://app.example/demo/chatapp/webservices/index.php/?mode=signup").openConnection() as HttpURLConnection
+        val http = URL("https://app.example/demo/chatapp/webservices/index.php/?mode=signup").openConnection() as HttpURLConnection
         http.doOutput = true
         http.outputStream.use { it.write(body.toByteArray()) }
         return JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject["data"].asJsonObject["id"].asString

@@ -281,8 +281,8 @@ class ChatAdapter(val preference: Preference,
         } else if (item.getisLocal() == "0") {
             // Only the bare file name is stored in msg. The server path is prefixed here and again
             // for the zoom URL.
-            Utility.Image.loadImagePicasso(image, "http://media.example/demo/chatapp/chat-server/public/img/chats/" + item.msg, progressView)
-            image.setOnClickListener { view -> listener.onZoomImage(view, "http://media.example/demo/chatapp/chat-server/public/img/chats/" + item.msg, "", "", "HTTP") }
+            Utility.Image.loadImagePicasso(image, "https://media.example/demo/chatapp/chat-server/public/img/chats/" + item.msg, progressView)
+            image.setOnClickListener { view -> listener.onZoomImage(view, "https://media.example/demo/chatapp/chat-server/public/img/chats/" + item.msg, "", "", "HTTP") }
         } else if (item.getisLocal() == "2") {
             // message holds a data URI; the part after the comma is the Base64 payload
             val data = item.msg!!.split(",");

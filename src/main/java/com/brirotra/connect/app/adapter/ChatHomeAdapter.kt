@@ -131,7 +131,7 @@ class ChatHomeAdapter(
             name.text = item.second_user_name
             Utility.Image.loadImageCache(
                 icon,
-                "http://chat.example/demo/chatapp/media/user/" + item.profile_pic,
+                "https://chat.example/demo/chatapp/media/user/" + item.profile_pic,
                 R.mipmap.ic_user_default
             )
             val unread = item.unread

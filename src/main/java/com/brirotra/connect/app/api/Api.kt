@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class Api  {
     companion object {
-        private const val BASE_URL = "http://app.example/demo/chatapp/webservices/index.php/"
+        private const val BASE_URL = "https://app.example/demo/chatapp/webservices/index.php/"
 
         private var retrofit:Retrofit?=null
         private var cacheSize=10*1024*1024L // 10 MB

@@ -101,15 +101,15 @@ class Constant {
     }
     class Chat{
         companion object {
-            const val CHAT_SERVER_URL = "http://app.example:8080/"
+            const val CHAT_SERVER_URL = "https://app.example:8080/"
         }
 
     }
     class Urls{
         class Image{
             companion object {
-                 const val PROFILE = "http://app.example/demo/chatapp/media/user/"
-                const val CHAT = "http://app.example/demo/chatapp/chat-server/public/img/chats/"
+                 const val PROFILE = "https://app.example/demo/chatapp/media/user/"
+                const val CHAT = "https://app.example/demo/chatapp/chat-server/public/img/chats/"
             }
         }
         class Social{

@@ -571,7 +571,7 @@ class ChatActivity : SagActivity() {
             senderId = "" + userChat!!.sender_id
             receiverId = "" + userChat!!.receiver_id
             ChatId = "" + userChat!!.chat_id
-            UserImage_url = "http://chatserver.example/demo/chatapp/media/user/" + userChat!!.profile_pic
+            UserImage_url = "https://chatserver.example/demo/chatapp/media/user/" + userChat!!.profile_pic
             UserName = userChat!!.second_user_name.toString()
         } else if (intent.hasExtra("CHAT-USER-MODEL")) {
             userMessage = intent.getSerializableExtra("CHAT-USER-MODEL") as ChatUserModel
@@ -1183,7 +1183,7 @@ class ChatActivity : SagActivity() {
                 if (item.msg.isNullOrEmpty())
                     return
 
-                Utility.openDocument(this@ChatActivity, "http://chatserver.example/demo/chatapp/chat-server/public/img/chats/" + item.msg!!)
+                Utility.openDocument(this@ChatActivity, "https://chatserver.example/demo/chatapp/chat-server/public/img/chats/" + item.msg!!)
             } else if (item.getisLocal() == "1") {
                 if (item.msg.isNullOrEmpty())
                     return
