@@ -114,10 +114,8 @@ class HomeContactsTest {
     @Test
     fun aTurnedHomeKeepsItsTabAndLeavesTheTabsBehindItCleanly() {
         session()
-        pref.setPermissionRequestShow(true)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
-        val host = AppHost().launch().tap("Profile").tap("Contacts")
-        host.stack.last().recreate()
+        val (host) = contactsTab()
+        host.tap("Profile").tap("Contacts").stack.last().recreate()
         host.settle()
         assertTrue(shown(host) is ContactFragment)
         assertEquals(R.id.action_nav_contact, (host.view("nav_view") as BottomNavigationView).selectedItemId)

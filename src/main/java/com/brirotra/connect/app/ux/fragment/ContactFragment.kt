@@ -421,11 +421,11 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Releases the shared database instance and stops the worker thread, once its queued inserts
-     * are done, before the fragment goes away.
+     * are done, before the fragment goes away. One restored without a view never started it.
      */
     override fun onDestroy() {
         ChatDataBase.destroyInstance()
-        mDbWorkerThread.quitSafely()
+        if (this::mDbWorkerThread.isInitialized) mDbWorkerThread.quitSafely()
         super.onDestroy()
     }
 
