@@ -146,9 +146,8 @@ class ProfileFragment : SagFragment() {
     // Refreshes the profile text or image when another screen broadcasts a change
     private val broadcastReceiverUi = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Only the two actions added in init are handled; a null or other action is ignored, and
-            // so is any while this fragment waits on the back stack without its view.
-            if (intent?.action != null && view != null) {
+            // Only the two actions added in init are handled; a null or other action is ignored.
+            if (intent?.action != null) {
                 if (intent.action.equals("profile_refresh_text")) {
                     setUiText()
                 } else if (intent.action.equals("profile_refresh_image")) {
