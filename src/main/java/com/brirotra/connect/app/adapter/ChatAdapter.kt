@@ -267,7 +267,7 @@ class ChatAdapter(val preference: Preference,
                 .bold()
                 .toUpperCase()
                 .endConfig()
-                .buildRoundRect(text?.toUpperCase() ?: "?", android.graphics.Color.parseColor("#A3A3A3"), Utility.PxDp.dpToPx(image.context, 2))
+                .buildRoundRect(text?.toUpperCase() ?: "?", Color.parseColor("#A3A3A3"), Utility.PxDp.dpToPx(image.context, 2))
         image.setImageDrawable(drawable)
     }
 
@@ -293,7 +293,7 @@ class ChatAdapter(val preference: Preference,
             image.setOnClickListener { view ->
                 val file = Utility.Image.saveImage(image.context, base64Data)
                 if (file != null) {
-                    listener.onZoomImage(view, "file://" + file!!.path, "", "", "FILE")
+                    listener.onZoomImage(view, "file://" + file.path, "", "", "FILE")
                 }
             }
         }
@@ -312,7 +312,7 @@ class ChatAdapter(val preference: Preference,
             // created_at must be present and parseable by getStringFormatToDateUTC, or the !!
             // throws during binding.
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
             message.text = item.msg
         }
     }
@@ -325,7 +325,7 @@ class ChatAdapter(val preference: Preference,
 
         fun bind(item: ChatModel) {
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
 
             loadImage(image, progressBar, item)
         }
@@ -340,7 +340,7 @@ class ChatAdapter(val preference: Preference,
 
         fun bind(item: ChatModel) {
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
             message.text = item.msg
             // This takes the text after the last dot. "report.pdf" gives "pdf". With no dot,
             // lastIndexOf returns -1, so the whole msg is shown.
@@ -360,7 +360,7 @@ class ChatAdapter(val preference: Preference,
 
         fun bind(item: ChatModel) {
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
             // msg is expected to be a JSON object with optional "name" and "number" keys. Parse
             // failures are caught and logged, so the row still binds. A recycled row shows no
             // earlier message's name or number.
@@ -409,7 +409,7 @@ class ChatAdapter(val preference: Preference,
             // The time is set after the try block, so a malformed location JSON still shows the
             // timestamp.
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
         }
     }
 
@@ -421,7 +421,7 @@ class ChatAdapter(val preference: Preference,
         fun bind(item: ChatModel) {
             message.text = item.msg
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
         }
     }
 
@@ -433,7 +433,7 @@ class ChatAdapter(val preference: Preference,
 
         fun bind(item: ChatModel) {
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
             loadImage(image, progressBar, item)
         }
     }
@@ -456,7 +456,7 @@ class ChatAdapter(val preference: Preference,
                 message.text = item.msg
             }
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
 
             // Same rule as the received document: the text after the last dot, or all of msg when
             // it has no dot.
@@ -490,7 +490,7 @@ class ChatAdapter(val preference: Preference,
                 e.printStackTrace()
             }
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
         }
     }
 
@@ -520,7 +520,7 @@ class ChatAdapter(val preference: Preference,
             }
 
             val date = Utility.getStringFormatToDateUTC(item.created_at!!)!!
-            time.text = Utility.getInverterData(date)
+            time.text = Utility.getTimeOfDay(date)
         }
     }
 }

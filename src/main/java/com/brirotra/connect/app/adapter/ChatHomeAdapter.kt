@@ -32,11 +32,11 @@ class ChatHomeAdapter(
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_chat_home, parent, false)
             return ChatViewHolder(view)
         }else{
-            val inflate = LayoutInflater.from(parent.context).inflate(
+            val view = LayoutInflater.from(parent.context).inflate(
                 if (Utility.isNetworkAvailable(parent.context)) R.layout.item_empty_chat else R.layout.item_no_internet,
                 parent, false
             )
-            return EmptyViewHolder(inflate)
+            return EmptyViewHolder(view)
         }
     }
 
@@ -44,8 +44,8 @@ class ChatHomeAdapter(
         if (isProgress) 0 else 1
     } else dataSearch!!.size
 
-    fun setProgress(b: Boolean) {
-        isProgress = b
+    fun setProgress(isProgress: Boolean) {
+        this.isProgress = isProgress
         notifyDataSetChanged()
     }
 

@@ -157,7 +157,7 @@ class Utility {
             return Time.parseUTC(value, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         }
 
-        fun getInverterData(date: Date): String {
+        fun getTimeOfDay(date: Date): String {
             return SimpleDateFormat("hh:mm a", Locale.getDefault()).format(date)
         }
     }
@@ -250,13 +250,13 @@ class Utility {
                 request.into(imageView, hideWhenDone(progressView))
             }
 
-            fun convertBase64ToString(bitmap: Bitmap): String {
+            fun convertBitmapToBase64(bitmap: Bitmap): String {
                 val bytes = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
                 return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)
             }
 
-            fun convertBase64ToDocument(file: File): String {
+            fun convertFileToBase64(file: File): String {
                 return Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
             }
 

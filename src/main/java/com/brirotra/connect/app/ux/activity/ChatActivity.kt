@@ -111,7 +111,7 @@ class ChatActivity : SagActivity() {
     private var UserImage_url: String = ""
     private var UserName: String = ""
 
-    var pixelDensity: Float = 0.toFloat()
+    var pixelDensity: Float = 0f
     var alphaAnimation: Animation? = null
     var mediaRecorder: MediaRecorder? = null
     var fileNameRecorded:String=""
@@ -130,7 +130,7 @@ class ChatActivity : SagActivity() {
         init()
         requestMultiplePermissions()
         // toggleView needs alphaAnimation, which is loaded here before any click can reach it.
-        revelAnimation()
+        revealAnimation()
 
         // The adapter is created in init(), so it must run before this line.
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -165,7 +165,7 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private fun revelAnimation() {
+    private fun revealAnimation() {
         pixelDensity = resources.getDisplayMetrics().density
         alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_animation)
     }
@@ -209,7 +209,7 @@ class ChatActivity : SagActivity() {
                     val jsonObject = JSONObject(map)
 
                     val model = ChatModel()
-                    var map1 = HashMap<String, String>()
+                    val messageMap = HashMap<String, String>()
                     // The sender is whichever of the pair equals mUserId. If the conversation was
                     // opened from the other side, the stored ids are swapped so the outgoing
                     // message still names the current user as sender. The model and the emitted
@@ -217,34 +217,34 @@ class ChatActivity : SagActivity() {
                     if (senderId == mUserId) {
                         model.sender_id = senderId.toInt()
                         model.receiver_id = receiverId.toInt()
-                        map1.put("senderid", "" + senderId)
-                        map1.put("receiverid", "" + receiverId)
+                        messageMap.put("senderid", "" + senderId)
+                        messageMap.put("receiverid", "" + receiverId)
                     } else {
                         model.sender_id = receiverId.toInt()
                         model.receiver_id = senderId.toInt()
-                        map1.put("senderid", "" + receiverId)
-                        map1.put("receiverid", "" + senderId)
+                        messageMap.put("senderid", "" + receiverId)
+                        messageMap.put("receiverid", "" + senderId)
                     }
                     if (isOnline)
-                        map1["flag"] = "1"
+                        messageMap["flag"] = "1"
                     else
-                        map1["flag"] = "0"
+                        messageMap["flag"] = "0"
 
                     model.msg_is = "CONTACT"
                     model.created_at = Utility.Time.getTimeUTC("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                     model.setisLocal("1")
                     model.msg = jsonObject.toString()
-                    map1.put("msg_is", "CONTACT")
-                    map1.put("msg", jsonObject.toString())
-                    map1.put("user", mUserName)
-                    map1.put("chat_Id", "" + ChatId)
+                    messageMap.put("msg_is", "CONTACT")
+                    messageMap.put("msg", jsonObject.toString())
+                    messageMap.put("user", mUserName)
+                    messageMap.put("chat_Id", "" + ChatId)
 
                     // A message is added to the list only after it is emitted. While disconnected,
                     // the user sees a toast and nothing is shown locally.
                     if (!mSocket!!.connected()) {
                         Utility.toast(this@ChatActivity.baseContext, "Please connect server")
                     } else {
-                        mSocket!!.emit("msg", JSONObject(map1))
+                        mSocket!!.emit("msg", JSONObject(messageMap))
                         edit_message.setText("")
 
                         items.add(model)
@@ -255,8 +255,7 @@ class ChatActivity : SagActivity() {
                 }
             } catch (ex: Exception) {
                 if (ex.message != null) {
-                    val m = ex.message
-                    Utility.e(TAG, m!!)
+                    Utility.e(TAG, ex.message!!)
 
                 }
             } finally {
@@ -278,36 +277,36 @@ class ChatActivity : SagActivity() {
         val jsonObject = JSONObject(map)
 
         val model = ChatModel()
-        var map1 = HashMap<String, String>()
+        val messageMap = HashMap<String, String>()
         if (senderId == mUserId) {
             model.sender_id = senderId.toInt()
             model.receiver_id = receiverId.toInt()
-            map1.put("senderid", "" + senderId)
-            map1.put("receiverid", "" + receiverId)
+            messageMap.put("senderid", "" + senderId)
+            messageMap.put("receiverid", "" + receiverId)
         } else {
             model.sender_id = receiverId.toInt()
             model.receiver_id = senderId.toInt()
-            map1.put("senderid", "" + receiverId)
-            map1.put("receiverid", "" + senderId)
+            messageMap.put("senderid", "" + receiverId)
+            messageMap.put("receiverid", "" + senderId)
         }
         if (isOnline)
-            map1["flag"] = "1"
+            messageMap["flag"] = "1"
         else
-            map1["flag"] = "0"
+            messageMap["flag"] = "0"
 
         model.msg_is = "LOCATION"
         model.created_at = Utility.Time.getTimeUTC("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         model.setisLocal("1")
         model.msg = jsonObject.toString()
-        map1.put("msg_is", "LOCATION")
-        map1.put("msg", jsonObject.toString())
-        map1.put("user", mUserName)
-        map1.put("chat_Id", "" + ChatId)
+        messageMap.put("msg_is", "LOCATION")
+        messageMap.put("msg", jsonObject.toString())
+        messageMap.put("user", mUserName)
+        messageMap.put("chat_Id", "" + ChatId)
 
         if (!mSocket!!.connected()) {
             Utility.toast(this@ChatActivity.baseContext, "Please connect server")
         } else {
-            mSocket!!.emit("msg", JSONObject(map1))
+            mSocket!!.emit("msg", JSONObject(messageMap))
 
             items.add(model)
             adapter.notifyDataSetChanged()
@@ -334,7 +333,7 @@ class ChatActivity : SagActivity() {
         val map = HashMap<String, String>()
         // The image goes inline as a base64 data URI inside the socket payload, not as a separate
         // upload.
-        map["file"] = "data:image/jpeg;base64," + Utility.Image.convertBase64ToString(bitmap)
+        map["file"] = "data:image/jpeg;base64," + Utility.Image.convertBitmapToBase64(bitmap)
 
         // The name is everything after the last "/" and the extension everything after the last
         // ".". "/x/IMG_1.jpg" gives "IMG_1.jpg" and "jpg". A name with no dot gives the whole name
@@ -343,13 +342,13 @@ class ChatActivity : SagActivity() {
             url.path!!
                 .lastIndexOf("/") + 1
         )
-        val ex = fileName.substring(
+        val extension = fileName.substring(
             fileName
                 .lastIndexOf(".") + 1
         )
 
         map["fileName"] = fileName
-        map["file_type"] = ex
+        map["file_type"] = extension
 
         map["user"] = mUserName
         map["senderid"] = senderId
@@ -394,16 +393,14 @@ class ChatActivity : SagActivity() {
 
         val map = HashMap<String, String>()
 
-        val convertFileToString = Utility.Image.convertBase64ToDocument(File(file))
-
-        map["file"] = convertFileToString
+        map["file"] = Utility.Image.convertFileToBase64(File(file))
 
         // Voice recordings use the sendFile event with msg_is "DOCUMENT", the same as picked
         // documents.
         val name: String = file.substring(file.lastIndexOf("/") + 1)
-        val ex = name.substring(name.lastIndexOf(".") + 1)
+        val extension = name.substring(name.lastIndexOf(".") + 1)
 
-        map["file_type"] = ex
+        map["file_type"] = extension
         map["fileName"] = name
 
         map["user"] = mUserName
@@ -440,15 +437,13 @@ class ChatActivity : SagActivity() {
 
         val map = HashMap<String, String>()
 
-        val convertFileToString = Utility.Image.convertBase64ToDocument(File(file))
-
-        map["file"] = convertFileToString
+        map["file"] = Utility.Image.convertFileToBase64(File(file))
 
         val name: String = file.substring(file.lastIndexOf("/") + 1)
-        val ex = name.substring(name.lastIndexOf(".") + 1)
+        val extension = name.substring(name.lastIndexOf(".") + 1)
 
         map["fileName"] = name
-        map["file_type"] = ex
+        map["file_type"] = extension
 
         map["user"] = mUserName
         map["senderid"] = senderId
@@ -474,7 +469,7 @@ class ChatActivity : SagActivity() {
             model.receiver_id = receiverId.toInt()
             // For documents the local model's kind is the uppercased extension, so "report.pdf"
             // shows as "PDF". Text, image, contact and location messages use fixed kinds instead.
-            model.msg_is = ex.toUpperCase()
+            model.msg_is = extension.toUpperCase()
             model.created_at = Utility.Time.getTimeUTC("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
 
@@ -700,8 +695,6 @@ class ChatActivity : SagActivity() {
 
     private class ConnectListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@ConnectListener.activity
             // socket.io calls listeners on its own thread. Anything that touches views or activity
             // state is posted to the UI thread.
             activity.runOnUiThread(
@@ -735,8 +728,6 @@ class ChatActivity : SagActivity() {
 
     private class DisconnectListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@DisconnectListener.activity
             activity.runOnUiThread(
                 DisconnectRunnable(
                     activity
@@ -757,8 +748,6 @@ class ChatActivity : SagActivity() {
 
     private class ConnectErrorListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@ConnectErrorListener.activity
             activity.runOnUiThread(
                 ConnectErrorRunnable(
                     activity
@@ -779,7 +768,6 @@ class ChatActivity : SagActivity() {
 
     private class DoAuthenticationListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-            val activity = this@DoAuthenticationListener.activity
             activity.runOnUiThread(
                 DoAuthenticationRunnable(
                     activity,
@@ -830,8 +818,6 @@ class ChatActivity : SagActivity() {
 
     private class LoadChatMessagesListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@LoadChatMessagesListener.activity
             activity.runOnUiThread(
                 LoadChatMessagesRunnable(
                     activity,
@@ -874,8 +860,6 @@ class ChatActivity : SagActivity() {
 
     private class LoadReceiverListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@LoadReceiverListener.activity
             activity.runOnUiThread(
                 LoadReceiverRunnable(
                     activity,
@@ -934,8 +918,6 @@ class ChatActivity : SagActivity() {
 
     private class ReceiveDataListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@ReceiveDataListener.activity
             activity.runOnUiThread(
                 ReceiveDataRunnable(
                     activity,
@@ -974,8 +956,6 @@ class ChatActivity : SagActivity() {
 
     private class ReceiveFileDataListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@ReceiveFileDataListener.activity
             activity.runOnUiThread(
                 ReceiveFileDataRunnable(
                     activity,
@@ -1010,8 +990,6 @@ class ChatActivity : SagActivity() {
 
     private class UploadDataListener constructor(private val activity: ChatActivity) : Emitter.Listener {
         override fun call(vararg args: Any?) {
-
-            val activity = this@UploadDataListener.activity
             activity.runOnUiThread(
                 UploadDataRunnable(
                     activity,
@@ -1336,32 +1314,32 @@ class ChatActivity : SagActivity() {
 
     }
 
-    private fun saveImage(myBitmap: Bitmap): String {
+    private fun saveImage(bitmap: Bitmap): String {
         val bytes = ByteArrayOutputStream()
         // JPEG at quality 90. The bytes are built in memory first and then written to a file named
         // by the current time in milliseconds.
-        myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val wallpaperDirectory = File(Environment.getExternalStorageDirectory().toString() + "/chat")
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
+        val directory = File(Environment.getExternalStorageDirectory().toString() + "/chat")
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs()
+        if (!directory.exists()) {
+            directory.mkdirs()
         }
 
         try {
-            val mCal = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
 
-            val fP = "" + mCal.timeInMillis + ".jpg"
-            val f = File(wallpaperDirectory, fP)
-            f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
+            val fileName = "" + calendar.timeInMillis + ".jpg"
+            val file = File(directory, fileName)
+            file.createNewFile()
+            val outputStream = FileOutputStream(file)
+            outputStream.write(bytes.toByteArray())
             // Scanning makes the new file visible to gallery apps. The result is not awaited.
-            MediaScannerConnection.scanFile(this, arrayOf(f.path), arrayOf("image/jpeg"), null)
-            fo.close()
-            Log.d("TAG", "File Saved::---&gt;" + f.absolutePath)
-            return f.absolutePath
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+            MediaScannerConnection.scanFile(this, arrayOf(file.path), arrayOf("image/jpeg"), null)
+            outputStream.close()
+            Log.d("TAG", "File Saved::---&gt;" + file.absolutePath)
+            return file.absolutePath
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
 
         // An empty path signals that the write failed.

@@ -23,25 +23,24 @@ class LoadChatMessagesRunnable constructor(private val listener : LoadChatMessag
             Log.e(ChatActivity.TAG + "onLoadChatMessages", "" + data.toString())
 
             // An empty array still clears the items but never calls onAddNewMessage.
-            listener.activity.items!!.clear()
-            val ships = ArrayList<ChatModel>()
+            listener.activity.items.clear()
+            val messages = ArrayList<ChatModel>()
             val gson = Gson()
             if (data.length() > 0) {
-                val LENGTH = data.length()
-                for (i in 0 until LENGTH) {
+                for (i in 0 until data.length()) {
                     try {
-                        val ship = gson.fromJson(data.getJSONObject(i).toString(), ChatModel::class.java)
-                        ship.setisLocal("0")
-                        ships.add(ship)
+                        val message = gson.fromJson(data.getJSONObject(i).toString(), ChatModel::class.java)
+                        message.setisLocal("0")
+                        messages.add(message)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                 }
                 // Sorted by id before being handed to onAddNewMessage.
-                Collections.sort(ships, LoadChatMessagesComparator);
+                Collections.sort(messages, LoadChatMessagesComparator);
 
                 Utility.dismissProgressDialog()
-                listener.activity.onAddNewMessage(ships)
+                listener.activity.onAddNewMessage(messages)
 
             }
 

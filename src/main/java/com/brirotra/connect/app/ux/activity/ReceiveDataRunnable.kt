@@ -13,30 +13,28 @@ class ReceiveDataRunnable constructor(private val listener: ReceiveDataListener,
         try {
             // Parsing from toString() accepts either a JSONObject or a JSON string.
             val data = JSONObject(args[0].toString())
-            val receiver = ChatModel()
+            val chatModel = ChatModel()
             if (data.has("msg")) {
-                val msg = data.getString("msg")
-                receiver.msg = msg
+                chatModel.msg = data.getString("msg")
             }
             if (data.has("msg_is")) {
-                val msg_is = data.getString("msg_is")
-                receiver.msg_is = msg_is
+                chatModel.msg_is = data.getString("msg_is")
             }
             // The ids are swapped when this user is the sender. With mUserId and senderId both 7
             // and receiverId 12, this gives sender_id 12 and receiver_id 7.
             if (listener.activity.senderId == listener.activity.mUserId) {
-                // A null or non-numeric id throws NumberFormatException, which the JSONException
+                // A non-numeric id throws NumberFormatException, which the JSONException
                 // handler does not catch.
-                receiver.sender_id =  Integer.parseInt(listener.activity.receiverId)
-                receiver.receiver_id = Integer.parseInt(listener.activity.senderId!!)
+                chatModel.sender_id =  Integer.parseInt(listener.activity.receiverId)
+                chatModel.receiver_id = Integer.parseInt(listener.activity.senderId)
             } else {
-                receiver.sender_id = Integer.parseInt(listener.activity.senderId)
-                receiver.receiver_id = Integer.parseInt(listener.activity.receiverId!!)
+                chatModel.sender_id = Integer.parseInt(listener.activity.senderId)
+                chatModel.receiver_id = Integer.parseInt(listener.activity.receiverId)
             }
             // The timestamp is taken locally in UTC rather than read from the payload.
-            receiver.created_at = Utility.Time.getTimeUTC("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            receiver.setisLocal("0")
-            listener.activity.onAddNewMessage(receiver)
+            chatModel.created_at = Utility.Time.getTimeUTC("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            chatModel.setisLocal("0")
+            listener.activity.onAddNewMessage(chatModel)
 
         } catch (e: JSONException) {
             e.printStackTrace()
