@@ -5,7 +5,7 @@ class Constant {
         class Type{
             companion object {
                 val EVENT = "event"
-                val SIPMLE = "simple"
+                val SIMPLE = "simple"
             }
         }
         class Media{

@@ -121,10 +121,10 @@ class Preference private constructor(val context: Context) {
     }
 
     val isPermissionRequestShow: Boolean
-        get() = get("permission_grant", false)
+        get() = get(Constant.Permission.PERMISSION_GRANT, false)
 
     fun setPermissionRequestShow(value: Boolean) {
-        set("permission_grant", value)
+        set(Constant.Permission.PERMISSION_GRANT, value)
     }
 
     companion object {

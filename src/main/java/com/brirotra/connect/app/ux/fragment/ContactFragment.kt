@@ -170,7 +170,7 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     /**
-     * Request code 101 is used both for the system permission dialog and for the return from the
+     * Request code READ_CONTACT is used both for the system permission dialog and for the return from the
      * app settings screen, so onRequestPermissionsResult and onActivityResult both resume loading
      * on it.
      */
@@ -178,12 +178,12 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
         if (ContextCompat.checkSelfPermission(activity as AppCompatActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity as AppCompatActivity, Manifest.permission.READ_CONTACTS)) {
                 Utility.d(ContactFragment.TAG, "DENY")
-                requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 101)
+                requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), Constant.Permission.READ_CONTACT)
                 //trigger inbuilt permission dialog
             } else if (!preference.get("contacts_permission_asked", false)) {
                 // The first time, the system asks; only a later refusal leads to the settings.
                 preference["contacts_permission_asked"] = true
-                requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 101)
+                requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), Constant.Permission.READ_CONTACT)
             } else {
                 Utility.d(ContactFragment.TAG, "NEVER ASK")
                 val builder = AlertDialog.Builder(context!!)
@@ -197,7 +197,7 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
                     val intent = Intent()
                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     intent.data = Uri.fromParts("package", "com.brirotra.connect.app", null)
-                    startActivityForResult(intent, 101)
+                    startActivityForResult(intent, Constant.Permission.READ_CONTACT)
                 }
                 val dialog: AlertDialog = builder.create()
                 dialog.show()
@@ -209,7 +209,7 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            101 -> {
+            Constant.Permission.READ_CONTACT -> {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Utility.d(ContactFragment.TAG, "PERMISSION GRANT")
@@ -434,7 +434,7 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 101) {
+        if (requestCode == Constant.Permission.READ_CONTACT) {
             val status = ContextCompat.checkSelfPermission(activity as AppCompatActivity, Manifest.permission.READ_CONTACTS)
             if (status != PackageManager.PERMISSION_GRANTED) {
                 Utility.d(ContactFragment.TAG, "PERMISSION NOT GRANT")
@@ -500,7 +500,7 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
      */
     private fun contactsFromCursor(cursor: Cursor): List<ContactModel> {
         val contactFetch = ArrayList<ContactModel>()
-        val nonAlphaRegex = Regex("[^0-9]")
+        val nonDigitRegex = Regex("[^0-9]")
         if (cursor.count > 0) {
             cursor.moveToFirst()
             do {
@@ -508,7 +508,7 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
                 val id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))
                 val name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
                 var number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                number = nonAlphaRegex.replace(number, "")
+                number = nonDigitRegex.replace(number, "")
                 contactModel.id = id
                 contactModel.name = name
                 contactModel.number = number

@@ -50,8 +50,8 @@ class ProfileFragment : SagFragment() {
         presenter = SagPresenterImpl(context!!, this)
 
         val intentFilter = IntentFilter()
-        intentFilter.addAction("profile_refresh_text")
-        intentFilter.addAction("profile_refresh_image")
+        intentFilter.addAction(Constant.Broadcast.PROFILE_REFRESH_TEXT)
+        intentFilter.addAction(Constant.Broadcast.PROFILE_REFRESH_IMAGE)
         // Registered on the host activity, not the fragment; onDestroyView unregisters it with the
         // same activity, so the two calls must stay paired.
         activity!!.registerReceiver(broadcastReceiverUi, intentFilter)
@@ -148,9 +148,9 @@ class ProfileFragment : SagFragment() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Only the two actions added in init are handled; a null or other action is ignored.
             if (intent?.action != null) {
-                if (intent.action.equals("profile_refresh_text")) {
+                if (intent.action.equals(Constant.Broadcast.PROFILE_REFRESH_TEXT)) {
                     setUiText()
-                } else if (intent.action.equals("profile_refresh_image")) {
+                } else if (intent.action.equals(Constant.Broadcast.PROFILE_REFRESH_IMAGE)) {
                     setUiImage()
                 }
             }
