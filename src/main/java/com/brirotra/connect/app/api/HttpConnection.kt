@@ -16,14 +16,14 @@ class HttpConnection {
     fun readUrl(mapsApiDirectionsUrl: String): String {
         var data = ""
         var inputStream: InputStream? = null
-        var ur: HttpURLConnection? = null
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(mapsApiDirectionsUrl)
-            ur = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
 
-            ur.connect()
+            connection.connect()
 
-            inputStream = ur.inputStream
+            inputStream = connection.inputStream
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             val stringBuilder = StringBuffer()
             var line: String? = null
@@ -38,7 +38,7 @@ class HttpConnection {
             throw e
         } finally {
             inputStream?.close()
-            ur?.disconnect()
+            connection?.disconnect()
         }
 
         return data

@@ -9,7 +9,6 @@ import com.brirotra.connect.app.common.Utility
 import com.brirotra.connect.app.ux.presenter.SagPresenter
 import com.brirotra.connect.app.ux.presenter.SagPresenterImpl
 import com.brirotra.connect.app.ux.view.SagActivity
-import com.brirotra.connect.app.ux.view.SagListener
 
 class ForgotPasswordActivity : SagActivity(){
 
@@ -23,7 +22,7 @@ class ForgotPasswordActivity : SagActivity(){
     private fun init() {
         preference = Preference.build(this)
         // The presenter reports back through this activity's SagListener callbacks below.
-        presenter = SagPresenterImpl(this,this as SagListener)
+        presenter = SagPresenterImpl(this,this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

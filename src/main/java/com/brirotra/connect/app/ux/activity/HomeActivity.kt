@@ -41,10 +41,10 @@ class HomeActivity : SagActivity(), BottomNavigationView.OnNavigationItemSelecte
     }
 
     private fun showPermissionDialog() {
-        val p = Preference.build(this)
+        val preference = Preference.build(this)
         // Skipped once the preference records that the permission request was shown; until then,
         // every launch shows the dialog.
-        if (p.isPermissionRequestShow)
+        if (preference.isPermissionRequestShow)
             return
         val permissionDialogFragment = PermissionDialogFragment()
         permissionDialogFragment.show(supportFragmentManager, "PERMISSION")

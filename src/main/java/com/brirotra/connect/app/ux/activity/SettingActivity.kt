@@ -81,8 +81,8 @@ class SettingActivity : SagActivity() {
 
         // When no value was ever stored, this defaults to "1", which shows the switch on. Any
         // value other than "1" shows it off.
-        val getNotification = preference.get(Constant.Pref.User.NOTIFICATION, "1")
-        action_notification.isChecked = getNotification == "1"
+        val notification = preference.get(Constant.Pref.User.NOTIFICATION, "1")
+        action_notification.isChecked = notification == "1"
     }
 
 

@@ -154,7 +154,7 @@ class SignUpActivity : SagActivity() {
             it["device_type"] = Utility.Device.getType()
             it["device_id"] = Utility.Device.getId(this)
         }
-        presenter!!.doSignUp(map)
+        presenter.doSignUp(map)
     }
 
     /**
@@ -163,7 +163,7 @@ class SignUpActivity : SagActivity() {
      */
     private fun setCountry() {
         val countries = ArrayList<String>()
-        for (countryListBean in countryList!!) {
+        for (countryListBean in countryList) {
             countries.add(countryListBean.name)
         }
         val dataAdapter = ArrayAdapter<String>(this, R.layout.spinner_drop_down_item_1, countries)

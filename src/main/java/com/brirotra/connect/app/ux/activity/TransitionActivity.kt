@@ -37,7 +37,7 @@ class TransitionActivity : AppCompatActivity() {
             description = intent.getStringExtra("description")
         }
         if (intent.hasExtra("type")) {
-            type = intent.getStringExtra("type") as String
+            type = intent.getStringExtra("type")
         }
     }
 
