@@ -170,9 +170,9 @@ class ContactFragment : SagFragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     /**
-     * Request code READ_CONTACT is used both for the system permission dialog and for the return from the
-     * app settings screen, so onRequestPermissionsResult and onActivityResult both resume loading
-     * on it.
+     * Request code READ_CONTACT is used both for the system permission dialog and for the return
+     * from the app settings screen, so onRequestPermissionsResult and onActivityResult both resume
+     * loading on it.
      */
     private fun checkPermission() {
         if (ContextCompat.checkSelfPermission(activity as AppCompatActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
